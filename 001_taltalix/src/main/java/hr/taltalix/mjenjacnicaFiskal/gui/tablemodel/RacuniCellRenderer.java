@@ -1,0 +1,44 @@
+package hr.taltalix.mjenjacnicaFiskal.gui.tablemodel;
+
+import hr.taltalix.mjenjacnicaFiskal.model.data.Racun;
+
+import java.awt.Component;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Specifična klasa za renderiranje tabele s računima.
+ * 
+ * @see UiRacunEntityTableModel
+ */
+@SuppressWarnings("serial")
+public class RacuniCellRenderer extends DefaultTableCellRenderer {
+
+    /**
+     * Glavni konstruktor renderera.
+     */
+    public RacuniCellRenderer() {
+        super();
+        setOpaque(true);
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(JTable table,
+        Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        // This renderer assumes the table's model is a UiRacunEntityTableModel; any other model
+        // fails the cast.
+        UiRacunEntityTableModel model = (UiRacunEntityTableModel) table.getModel();
+        Racun racun = (Racun) model.getEntityAt(row);
+        // Column 4 is the checkbox column; its value must already be a JCheckBox or the cast
+        // throws.
+        if (column == 4) {
+            model.setValueAt(Boolean.TRUE, row, column);
+            JCheckBox checkBox = (JCheckBox) value;
+            return checkBox;
+        } else {
+            return this;
+        }
+    }
+}
