@@ -2,7 +2,7 @@ package hr.taltalix.traysupport.ui;
 
 import hr.taltalix.common.ui.ImageCache;
 import hr.taltalix.traysupport.application.LogProvider;
-import hr.taltalix.traysupport.ui.layout.LCBLayout;
+import org.jfree.layout.LCBLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
