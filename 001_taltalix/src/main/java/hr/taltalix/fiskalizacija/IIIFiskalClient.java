@@ -111,7 +111,7 @@ public class IIIFiskalClient {
 	public IIIFiskalResponse posaljiFiskalniRacun(IIIFiskalniRacun fiskalniRacun) throws IIIFiskalException {
 		try {
 			HttpPost httpPost = new HttpPost("");
-			httpPost.setEntity(new StringEntity(getRacunXML(fiskalniRacun)));
+			httpPost.setEntity(new StringEntity(getRacunXML(fiskalniRacun), "UTF-8"));
 			String xmlResponse = execute(httpPost, getHost(), getClient());
 			return parseResponse(xmlResponse);
 		} catch (Exception e) {
@@ -125,7 +125,7 @@ public class IIIFiskalClient {
 		try {
 			HttpPost httpPost = new HttpPost("");
 			System.out.println(getProstorXML(fiskalProstor));
-			httpPost.setEntity(new StringEntity(getProstorXML(fiskalProstor)));
+			httpPost.setEntity(new StringEntity(getProstorXML(fiskalProstor), "UTF-8"));
 			
 			String xmlResponse = execute(httpPost, getHost(), getClient());
 			return parseResponse(xmlResponse);
@@ -138,7 +138,7 @@ public class IIIFiskalClient {
 		try {
 			HttpPost httpPost = new HttpPost("");
 			System.out.println(getQRCodeXML(fiskalQRCode));
-			httpPost.setEntity(new StringEntity(getQRCodeXML(fiskalQRCode)));
+			httpPost.setEntity(new StringEntity(getQRCodeXML(fiskalQRCode), "UTF-8"));
 			
 			String xmlResponse = execute(httpPost, getHost(), getClient());
 			return parseResponse(xmlResponse);
