@@ -4,56 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import hr.taltalix.Poruke;
 import hr.taltalix.mjenjacnicaFiskal.model.data.OdgovornaOsoba;
 
-import java.awt.AWTEvent;
-import java.awt.GraphicsEnvironment;
-import java.awt.Toolkit;
-import java.awt.event.AWTEventListener;
-import java.awt.event.WindowEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
-/**
- * Needs a display (xvfb-run); the controller warns through a modal JOptionPane, which the test
- * closes as soon as it opens and keeps its message.
- */
 public class UiIzmijeniOdgovornuOsobuControllerTest {
 
-    private final List<Object> poruke = new ArrayList<Object>();
-
-    private final AWTEventListener zatvaracPoruka = new AWTEventListener() {
-        public void eventDispatched(AWTEvent event) {
-            if (event.getID() == WindowEvent.WINDOW_OPENED && event.getSource() instanceof JDialog) {
-                JDialog dialog = (JDialog) event.getSource();
-                if (dialog.getContentPane().getComponent(0) instanceof JOptionPane) {
-                    poruke.add(((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage());
-                    dialog.dispose();
-                }
-            }
-        }
-    };
-
-    @Before
-    public void setUp() {
-        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        Toolkit.getDefaultToolkit().addAWTEventListener(zatvaracPoruka, AWTEvent.WINDOW_EVENT_MASK);
-    }
-
-    @After
-    public void tearDown() {
-        Toolkit.getDefaultToolkit().removeAWTEventListener(zatvaracPoruka);
-    }
+    @Rule
+    public final Poruke poruke = new Poruke();
 
     @Test
     public void oibThatIsNotElevenDigitsIsRefusedAndTheDialogStaysOpen() throws Exception {
@@ -65,8 +31,9 @@ public class UiIzmijeniOdgovornuOsobuControllerTest {
             assertTrue(oib, dialog.isDisplayable());
             dialog.dispose();
         }
-        assertEquals(2, poruke.size());
-        assertTrue(poruke.get(0).toString().startsWith("Neispravan OIB!"));
+        List<String> shown = poruke.uzmi();
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0).startsWith("Neispravan OIB!"));
     }
 
     @Test
@@ -78,7 +45,7 @@ public class UiIzmijeniOdgovornuOsobuControllerTest {
             assertTrue(oib, osoba.isAktivan());
             assertFalse(oib, dialog.isDisplayable());
         }
-        assertTrue(poruke.isEmpty());
+        assertTrue(poruke.uzmi().isEmpty());
     }
 
     /**

@@ -1,8 +1,8 @@
 package hr.taltalix.mjenjacnicaFiskal.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import hr.taltalix.Poruke;
 import hr.taltalix.mjenjacnicaFiskal.model.data.Mjenjacnica;
 import hr.taltalix.mjenjacnicaFiskal.model.data.PoslovniProstor;
 import hr.taltalix.mjenjacnicaFiskal.model.data.Racun;
@@ -10,22 +10,24 @@ import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.PoslovniProstorDataS
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.RacunDataServiceTestImpl;
 import hr.taltalix.print.izvjestaji.IzvjestajRacuniByNacinNaplate;
 
-import java.awt.GraphicsEnvironment;
-import java.awt.HeadlessException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Assume;
+import javax.swing.SwingUtilities;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * Izvještaji date checks, without the database. Runs headless only: there each message dialog
- * (JOptionPane) throws HeadlessException instead of waiting for a click.
+ * Izvještaji date checks, without the database.
  */
 public class UiIzvjestajiControllerTest {
+
+    @Rule
+    public final Poruke poruke = new Poruke();
 
     private final SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
     private final List<Date> upiti = new ArrayList<>();
@@ -33,7 +35,6 @@ public class UiIzvjestajiControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        Assume.assumeTrue(GraphicsEnvironment.isHeadless());
         final PoslovniProstor poslovniProstor = new PoslovniProstor();
         poslovniProstor.setDatumFiskalizacije(format.parse("01.03.2013"));
         PoslovniProstorDataService poslovniProstorDataService = new PoslovniProstorDataService() {
@@ -56,25 +57,27 @@ public class UiIzvjestajiControllerTest {
 
     @Test
     public void razdobljeSePrihvacaTekOdDatumaFiskalizacijeIOdPrijeDo() throws Exception {
-        assertTrue(klikniRacuni("10.03.2013", "05.03.2013"));
-        assertTrue(klikniRacuni("28.02.2013", "05.03.2013"));
+        assertEquals("Razdoblje nije ispravno!", klikniRacuni("10.03.2013", "05.03.2013"));
+        assertEquals("Datum treba biti veći od datuma početka fiskalizacije!", klikniRacuni("28.02.2013", "05.03.2013"));
         assertEquals(0, upiti.size());
 
         // Accepted: each day is queried; no bills, so the info message follows.
-        assertTrue(klikniRacuni("01.03.2013", "02.03.2013"));
+        assertEquals("Ne postoje računi za to razdoblje", klikniRacuni("01.03.2013", "02.03.2013"));
         assertEquals(2, upiti.size());
         assertEquals(format.parse("02.03.2013"), upiti.get(1));
     }
 
-    /** Clicks Računi with the given range; true when a message dialog was shown. */
-    private boolean klikniRacuni(String od, String doDatuma) throws Exception {
+    /** Clicks Računi with the given range; the message it shows. */
+    private String klikniRacuni(String od, String doDatuma) throws Exception {
         panel.getDateChooserOd().setDate(format.parse(od));
         panel.getDateChooserDo().setDate(format.parse(doDatuma));
-        try {
-            panel.getRacuniButton().doClick();
-            return false;
-        } catch (HeadlessException e) {
-            return true;
-        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                panel.getRacuniButton().doClick();
+            }
+        });
+        List<String> shown = poruke.uzmi();
+        assertEquals(shown.toString(), 1, shown.size());
+        return shown.get(0);
     }
 }
