@@ -37,9 +37,10 @@ final class AccessConnection implements InvocationHandler {
     private static final Pattern DROP = Pattern.compile("\\s*ALTER\\s+TABLE\\s+(\\w+)\\s+DROP\\s+(COLUMN|CONSTRAINT)\\s+(\\w+)\\s*", FLAGS);
 
     /**
-     * CINT and INT on text (converted to a number first), IIF of a number or a text (as text), and
-     * CDATE, YEAR .. SECOND on text dates as Format() writes them here (dd.mm.yyyy[ hh:nn:ss]);
-     * the statements call the last ones as ACCESS_CDATE, ACCESS_YEAR ...
+     * CINT and INT on text (converted to a number first), IIF of a number or a text (as text),
+     * CDATE, YEAR .. SECOND on text dates as Format() writes them here (dd.mm.yyyy[ hh:nn:ss]) and
+     * DateDiff('d', ..) in calendar days; the statements call the last ones as ACCESS_CDATE,
+     * ACCESS_YEAR .., ACCESS_DAYS.
      */
     private static final List<String> FUNCTIONS = new ArrayList<>(List.of(
         "CREATE FUNCTION CINT(T LONGVARCHAR) RETURNS SMALLINT RETURN CINT(CAST(T AS DOUBLE))",
@@ -48,7 +49,10 @@ final class AccessConnection implements InvocationHandler {
             + " RETURN CASE WHEN B THEN CAST(N AS LONGVARCHAR) ELSE T END",
         "CREATE FUNCTION ACCESS_CDATE(T TIMESTAMP) RETURNS TIMESTAMP RETURN T",
         "CREATE FUNCTION ACCESS_CDATE(T LONGVARCHAR) RETURNS TIMESTAMP RETURN TO_TIMESTAMP("
-            + "CASE WHEN LENGTH(TRIM(T)) > 10 THEN TRIM(T) ELSE TRIM(T) || ' 00:00:00' END, 'DD.MM.YYYY HH24:MI:SS')"));
+            + "CASE WHEN LENGTH(TRIM(T)) > 10 THEN TRIM(T) ELSE TRIM(T) || ' 00:00:00' END, 'DD.MM.YYYY HH24:MI:SS')",
+        "CREATE FUNCTION ACCESS_DAYS(A TIMESTAMP, B TIMESTAMP) RETURNS INTEGER"
+            + " RETURN CAST((CAST(B AS DATE) - CAST(A AS DATE)) DAY(9) AS INTEGER)"));
+    private static final Pattern DAYS = Pattern.compile("\\bDateDiff\\s*\\(\\s*'d'\\s*,", FLAGS);
     private static final Pattern DATE_FUNCTION = Pattern.compile("\\b(CDATE|YEAR|MONTH|DAY|HOUR|MINUTE|SECOND)\\s*\\(", FLAGS);
 
     static {
@@ -176,6 +180,7 @@ final class AccessConnection implements InvocationHandler {
             }
         }
         String translated = DATE_FUNCTION.matcher(new String(text)).replaceAll("ACCESS_$1(");
+        translated = DAYS.matcher(translated).replaceAll("ACCESS_DAYS(");
         if (DDL.matcher(translated).matches()) {
             translated = NUMBER.matcher(BIT.matcher(translated).replaceAll("YESNO")).replaceAll("DOUBLE");
         }

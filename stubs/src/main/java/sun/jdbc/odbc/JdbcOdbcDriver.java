@@ -13,6 +13,7 @@
  * - CINT and INT take text; IIF may give a number or a text (as text);
  * - CDATE, YEAR, MONTH, DAY, HOUR, MINUTE and SECOND take text dates in the order Format() writes
  *   them here (dd.mm.yyyy[ hh:nn:ss]), CDATE with the time;
+ * - DateDiff('d', a, b) counts calendar days (UCanAccess rounds the 24-hour periods);
  * - in CREATE TABLE and ALTER TABLE the type BIT is Yes/No and NUMBER is Double;
  * - ALTER TABLE .. ADD with several columns adds them one by one;
  * - ALTER TABLE .. ALTER COLUMN c .. NOT NULL makes the column required (it keeps its type);

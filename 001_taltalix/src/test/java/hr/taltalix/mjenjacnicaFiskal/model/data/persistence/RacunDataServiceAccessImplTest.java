@@ -10,7 +10,9 @@ import hr.taltalix.mjenjacnicaFiskal.model.data.Racun;
 import hr.taltalix.stubs.office.OfficeDatabase;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
@@ -63,6 +65,25 @@ public class RacunDataServiceAccessImplTest {
         assertEquals("G", racun.getNacinPlacanja());
         assertEquals("Marko Marić", racun.getOdgovornaOsoba().getIme());
         assertEquals(racun.getRedniBrojRacuna(), db.racunDataService.findBySerial(racun.getSerijskiBroj()).getRedniBrojRacuna());
+    }
+
+    /** Access counts DateDiff('d') in calendar days, and Format() hours go to 24. */
+    @Test
+    public void findByDateListsALateBillUnderItsOwnDay() throws Exception {
+        LocalDateTime lateYesterday = LocalDate.now().minusDays(1).atTime(23, 30);
+        String serijskiBroj = OfficeDatabase.book(db.connectionProvider.getConnection(), "O", lateYesterday,
+            new BigDecimal("10"), "USD", new BigDecimal("0.90"), "M1");
+        db.racunDataService.findLastOne();
+
+        Racun racun = db.racunDataService.findByDate(day(lateYesterday)).stream()
+            .filter(r -> r.getSerijskiBroj().equals(serijskiBroj)).findFirst().get();
+        assertEquals(Date.from(lateYesterday.atZone(ZoneId.systemDefault()).toInstant()), racun.getDatumVrijeme());
+        assertTrue(db.racunDataService.findByDate(day(LocalDateTime.now())).stream()
+            .noneMatch(r -> r.getSerijskiBroj().equals(serijskiBroj)));
+    }
+
+    private static Date day(LocalDateTime time) {
+        return Date.from(time.toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     @Test
