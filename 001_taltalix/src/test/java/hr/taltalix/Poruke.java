@@ -1,6 +1,7 @@
 package hr.taltalix;
 
 import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
@@ -11,13 +12,15 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
+import net.sf.jasperreports.view.JRViewer;
+
 import org.junit.Assume;
 import org.junit.rules.ExternalResource;
 
 /**
  * Test rule for code that talks to the user through modal JOptionPane dialogs: each one is closed
- * as soon as it opens and its message kept. Needs a display (xvfb-run); the test is skipped
- * without one.
+ * as soon as it opens and its message kept; so is a report preview (JRViewer), kept by its title.
+ * Needs a display (xvfb-run); the test is skipped without one.
  */
 public class Poruke extends ExternalResource implements AWTEventListener {
 
@@ -37,9 +40,11 @@ public class Poruke extends ExternalResource implements AWTEventListener {
     public void eventDispatched(AWTEvent event) {
         if (event.getID() == WindowEvent.WINDOW_OPENED && event.getSource() instanceof JDialog) {
             JDialog dialog = (JDialog) event.getSource();
-            if (dialog.getContentPane().getComponent(0) instanceof JOptionPane) {
+            Component sadrzaj = dialog.getContentPane().getComponent(0);
+            if (sadrzaj instanceof JOptionPane || sadrzaj instanceof JRViewer) {
                 synchronized (poruke) {
-                    poruke.add(String.valueOf(((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage()));
+                    poruke.add(sadrzaj instanceof JRViewer ? dialog.getTitle()
+                            : String.valueOf(((JOptionPane) sadrzaj).getMessage()));
                 }
                 dialog.dispose();
             }
