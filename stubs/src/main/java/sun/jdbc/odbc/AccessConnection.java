@@ -83,16 +83,26 @@ final class AccessConnection implements InvocationHandler {
     private Connection connect() throws SQLException {
         Connection connection = DriverManager.getConnection("jdbc:ucanaccess://" + file.getAbsolutePath()
             + ";immediatelyReleaseResources=true");
+        functions(connection);
+        return connection;
+    }
+
+    /**
+     * Makes the functions in UCanAccess's database; true if some were missing, as they are after
+     * UCanAccess has read the file anew because another program (the office program) changed it.
+     */
+    private static boolean functions(Connection connection) throws SQLException {
+        boolean made = false;
         try (Statement statement = ((UcanaccessConnection) connection).getHSQLDBConnection().createStatement()) {
             for (String function : FUNCTIONS) {
                 try {
-                    statement.execute(function);
+                    made |= !statement.execute(function);
                 } catch (SQLException e) {
                     // already made for another connection that holds the same file open
                 }
             }
         }
-        return connection;
+        return made;
     }
 
     @Override
@@ -106,7 +116,14 @@ final class AccessConnection implements InvocationHandler {
                 return statement(PreparedStatement.class, (p, m, a) -> m.getName().startsWith("execute") ? change(sql, m) : null);
             }
             args[0] = translate(sql);
-            return call(ucanaccess, method, args, sql);
+            try {
+                return call(ucanaccess, method, args, sql);
+            } catch (SQLException e) {
+                if (!functions(ucanaccess)) {
+                    throw e;
+                }
+                return call(ucanaccess, method, args, sql);
+            }
         }
         return call(ucanaccess, method, args, null);
     }
@@ -152,7 +169,15 @@ final class AccessConnection implements InvocationHandler {
                 statement = call(ucanaccess, create, createArgs, null);
                 statementGeneration = generation;
             }
-            return call(statement, method, args, sql);
+            try {
+                return call(statement, method, args, sql);
+            } catch (SQLException e) {
+                if (sql == null || !functions(ucanaccess)) {
+                    throw e;
+                }
+                statement = call(ucanaccess, create, createArgs, null);
+                return call(statement, method, args, sql);
+            }
         }
     }
 
