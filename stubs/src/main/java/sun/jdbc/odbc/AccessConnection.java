@@ -10,11 +10,14 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -134,7 +137,11 @@ final class AccessConnection implements InvocationHandler {
 
     private Object call(Object target, Method method, Object[] args, String sql) throws Throwable {
         try {
-            return method.invoke(target, args);
+            Object result = method.invoke(target, args);
+            if (result instanceof PreparedStatement) {
+                return statement(PreparedStatement.class, (p, m, a) -> call(result, m, a, null));
+            }
+            return result instanceof ResultSet ? statement(ResultSet.class, (p, m, a) -> doubles((ResultSet) result, m, a)) : result;
         } catch (InvocationTargetException e) {
             throw sql != null && e.getCause() instanceof SQLException ? error((SQLException) e.getCause(), sql) : e.getCause();
         }
@@ -277,6 +284,23 @@ final class AccessConnection implements InvocationHandler {
             }
         }
         return parts;
+    }
+
+    /** getBigDecimal of a Double column gives the number's own digits, as the ODBC driver does (UCanAccess gives 25 decimals). */
+    private static Object doubles(ResultSet rs, Method method, Object[] args) throws Throwable {
+        Object value;
+        try {
+            value = method.invoke(rs, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+        if (value instanceof BigDecimal && method.getName().equals("getBigDecimal")) {
+            int column = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
+            if (rs.getMetaData().getColumnType(column) == Types.DOUBLE) {
+                return BigDecimal.valueOf(rs.getDouble(column));
+            }
+        }
+        return value;
     }
 
     /** The Access text for a table the statement reads or changes that does not exist. */

@@ -73,7 +73,7 @@ public class OfficeDatabase {
             statement.execute("INSERT INTO dummy VALUES (1)");
             try (PreparedStatement insert = connection.prepareStatement("INSERT INTO MJENJACNICA VALUES (?, ?, ?, ?, ?, ?, ?, ?)")) {
                 set(insert, "69435151530", "Mjenjačnica Primjer d.o.o.", "Poslovnica Ilica", "Primjer banka d.d.",
-                    "10000 Zagreb", "Ilica 12", "MJE3_PRINTER", "lozinka1");
+                    "10000 Zagreb", "Ilica 12", "MJE3-PDF", "lozinka1");
                 insert.execute();
             }
             try (PreparedStatement insert = connection.prepareStatement("INSERT INTO ODGOVORNA_OSOBA VALUES (?, ?, ?)")) {
