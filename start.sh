@@ -4,7 +4,7 @@
 # working folder 001_taltalix/ (configuration.properties, reports/, office/, logs/).
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt
 cd 001_taltalix
 CP="target/classes:$(cat target/classpath.txt)"
 [ -f office/MJE3.mdb ] || java -cp "$CP" hr.taltalix.stubs.office.OfficeDatabase new office/MJE3.mdb

@@ -5,27 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import hr.taltalix.Poruke;
-import hr.taltalix.mjenjacnicaFiskal.model.data.Configuration;
-import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.ConnectionProvider;
+import hr.taltalix.Program;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.PoslovniProstorDataService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.PropertiesConfigurationService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.RacunDataService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.VerzijaDataService;
-import hr.taltalix.stubs.office.OfficeDatabase;
 
-import java.io.File;
 import java.util.Date;
 import java.util.List;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Prostori: the controller's field checks on Spremi, over a new office database wired by
@@ -36,35 +30,23 @@ public class UiPoslovniProstorControllerTest {
     private static final long DAN = 24 * 3600 * 1000L;
 
     @Rule
-    public final TemporaryFolder folder = new TemporaryFolder();
+    public final Program program = new Program();
 
     @Rule
     public final Poruke poruke = new Poruke();
 
-    private ClassPathXmlApplicationContext context;
     private PoslovniProstorDataService prostori;
     private UiPoslovniProstorPanel panel;
 
     @Before
     public void setUp() throws Exception {
-        context = new ClassPathXmlApplicationContext("beans-context.xml");
-        File baza = new File(folder.getRoot(), "MJE3.mdb");
-        OfficeDatabase.create(baza);
-        Configuration configuration = context.getBean(PropertiesConfigurationService.class).findConfiguration();
-        configuration.setMje3Database(baza.getPath());
-        prostori = context.getBean(PoslovniProstorDataService.class);
+        prostori = program.get(PoslovniProstorDataService.class);
         panel = new UiPoslovniProstorPanel();
-        new UiPoslovniProstorController(panel, context.getBean(PropertiesConfigurationService.class), prostori).init();
+        new UiPoslovniProstorController(panel, program.get(PropertiesConfigurationService.class), prostori).init();
         // the office's data fill the rest of the form
         panel.getOznakaPoslovnogProstoraTextField().setText("PP1");
         panel.getOznakaNaplatnogUredajaTextField().setText("1");
         panel.getDatumPocetkaFiskalizacijeJDateChooser().setDate(new Date(System.currentTimeMillis() - 2 * DAN));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        context.getBean(ConnectionProvider.class).getConnection().close();
-        context.close();
     }
 
     @Test
@@ -85,9 +67,9 @@ public class UiPoslovniProstorControllerTest {
 
     @Test
     public void onceBillsAreNumberedTheDateOibAndLabelsStay() throws Exception {
-        context.getBean(VerzijaDataService.class).executeAndUpdate();
+        program.get(VerzijaDataService.class).executeAndUpdate();
         assertEquals("Prostor je uspješno spremljen.", spremi());
-        context.getBean(RacunDataService.class).findLastOne(); // numbers the office's sample bills
+        program.get(RacunDataService.class).findLastOne(); // numbers the office's sample bills
 
         Date datum = panel.getDatumPocetkaFiskalizacijeJDateChooser().getDate();
         panel.getDatumPocetkaFiskalizacijeJDateChooser().setDate(new Date(datum.getTime() - DAN));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import hr.taltalix.Poruke;
+import hr.taltalix.Program;
 import hr.taltalix.mjenjacnicaFiskal.model.data.Configuration;
 import hr.taltalix.mjenjacnicaFiskal.model.data.FiskalLog;
 import hr.taltalix.mjenjacnicaFiskal.model.data.OdgovornaOsoba;
@@ -12,17 +13,13 @@ import hr.taltalix.mjenjacnicaFiskal.model.data.PoslovniProstor;
 import hr.taltalix.mjenjacnicaFiskal.model.data.PrintOptions;
 import hr.taltalix.mjenjacnicaFiskal.model.data.Racun;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.ConfigurationService;
-import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.ConnectionProvider;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.OdgovornaOsobaDataService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.PoslovniProstorDataService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.RacunDataService;
-import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.SerialDataService;
-import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.VerzijaDataService;
 import hr.taltalix.stubs.FiskalServis;
 import hr.taltalix.stubs.office.OfficeDatabase;
 import hr.taltalix.traysupport.application.TrayIconChanger;
 
-import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -47,8 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The server's batch (behind the licence check) on a new office database and the stand-in fiscal
@@ -57,13 +52,12 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class Mje3FServerTest {
 
     @Rule
-    public final TemporaryFolder folder = new TemporaryFolder();
+    public final Program program = new Program();
 
     @Rule
     public final Poruke poruke = new Poruke();
 
     private FiskalServis servis;
-    private ClassPathXmlApplicationContext context;
     private Mje3FServer server;
     private RacunDataService racunDataService;
     private final List<String> ikone = new ArrayList<String>();
@@ -72,34 +66,28 @@ public class Mje3FServerTest {
     @Before
     public void setUp() throws Exception {
         servis = FiskalServis.start(0);
-        context = new ClassPathXmlApplicationContext("beans-context.xml");
-        File baza = new File(folder.getRoot(), "MJE3.mdb");
-        OfficeDatabase.create(baza);
-        Configuration configuration = context.getBean(ConfigurationService.class).findConfiguration();
-        configuration.setMje3Database(baza.getPath());
+        Configuration configuration = program.get(ConfigurationService.class).findConfiguration();
         configuration.setFiskalServer("127.0.0.1");
         configuration.setPortFiskalServera(servis.getPort());
         configuration.setPrintOptions(PrintOptions.SCREEN);
         configuration.setPeriod(0);
         // without the office's sample bills of the last hours, so only the test's bill is unfiscalised
-        try (Statement statement = context.getBean(ConnectionProvider.class).getConnection().createStatement()) {
+        try (Statement statement = program.connection().createStatement()) {
             statement.execute("DELETE FROM BLAGAJNICKE_TRANSAKCIJE");
         }
-        // what prepare() does once the licence is in order
-        context.getBean(SerialDataService.class).find();
-        context.getBean(VerzijaDataService.class).executeAndUpdate();
+        program.upgraded();
 
-        PoslovniProstorDataService prostori = context.getBean(PoslovniProstorDataService.class);
+        PoslovniProstorDataService prostori = program.get(PoslovniProstorDataService.class);
         PoslovniProstor prostor = prostori.find();
         prostor.setOznakaPoslovnogProstora("PP1");
         prostor.setOznakaNaplatnogUredaja("1");
         prostor.setDatumFiskalizacije(new Date());
         prostori.save(prostor);
-        context.getBean(OdgovornaOsobaDataService.class)
+        program.get(OdgovornaOsobaDataService.class)
                 .save(new OdgovornaOsoba("M1", "Ana Anić", "12345678903", "ana", true));
 
-        racunDataService = context.getBean(RacunDataService.class);
-        server = context.getBean(Mje3FServer.class);
+        racunDataService = program.get(RacunDataService.class);
+        server = program.get(Mje3FServer.class);
         server.setTrayIconChanger(new TrayIconChanger(null) {
             public void setRedTrayIcon() {
                 ikone.add("red");
@@ -115,14 +103,12 @@ public class Mje3FServerTest {
 
     @After
     public void tearDown() throws Exception {
-        context.getBean(ConnectionProvider.class).getConnection().close();
-        context.close();
         servis.stop();
     }
 
     /** Books a transaction "now" as the office program does and runs one batch to its end. */
     private Racun proknjiziIObradi(String odgovornaOsoba) throws Exception {
-        String serijskiBroj = OfficeDatabase.book(context.getBean(ConnectionProvider.class).getConnection(), "P",
+        String serijskiBroj = OfficeDatabase.book(program.connection(), "P",
                 LocalDateTime.now(), new BigDecimal("100"), "USD", new BigDecimal("0.92"), odgovornaOsoba);
         gotovo = new CountDownLatch(1);
         server.process();
@@ -146,7 +132,7 @@ public class Mje3FServerTest {
     /** An operator saved with no OIB (Odgovorne osobe takes an empty one): the service refuses the bill. */
     @Test
     public void aServiceErrorIsLoggedWithItsCodeAndShown() throws Exception {
-        context.getBean(OdgovornaOsobaDataService.class).save(new OdgovornaOsoba("M2", "Marko Marić", "", "", true));
+        program.get(OdgovornaOsobaDataService.class).save(new OdgovornaOsoba("M2", "Marko Marić", "", "", true));
 
         Racun racun = proknjiziIObradi("M2");
 
@@ -176,7 +162,7 @@ public class Mje3FServerTest {
             }
         });
         relej.start();
-        context.getBean(ConfigurationService.class).findConfiguration().setPortFiskalServera(relej.getAddress().getPort());
+        program.get(ConfigurationService.class).findConfiguration().setPortFiskalServera(relej.getAddress().getPort());
         try {
             Racun racun = proknjiziIObradi("M1");
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import hr.taltalix.Program;
+
 import io.github.spannm.jackcess.Database;
 import io.github.spannm.jackcess.DatabaseBuilder;
 import io.github.spannm.jackcess.Relationship;
@@ -12,29 +14,20 @@ import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class VerzijaDataServiceAccessImplTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private TestDatabase db;
-
-    @After
-    public void close() throws Exception {
-        db.close();
-    }
+    public final Program program = new Program();
 
     @Test
     public void aFreshDatabaseIsBroughtTo26AndASecondRunChangesNothing() throws Exception {
-        db = new TestDatabase(folder.getRoot()).upgraded();
+        program.upgraded();
 
-        assertTrue(db.verzijaDataService.test(), db.verzijaDataService.test().startsWith("Verzija 2.6"));
-        try (Database file = new DatabaseBuilder(db.file).withReadOnly(true).open()) {
+        assertTrue(program.get(VerzijaDataService.class).test(), program.get(VerzijaDataService.class).test().startsWith("Verzija 2.6"));
+        try (Database file = new DatabaseBuilder(program.baza).withReadOnly(true).open()) {
             assertEquals(10, file.getTable("BLAGAJNICKE_TRANSAKCIJE_F").getColumnCount());
             assertEquals(9, file.getTable("BLAGAJNICKE_TRANSAKCIJE_L").getColumnCount());
             assertEquals("BTF_PK", file.getTable("BLAGAJNICKE_TRANSAKCIJE_F").getPrimaryKeyIndex().getName());
@@ -46,10 +39,10 @@ public class VerzijaDataServiceAccessImplTest {
             }
             assertEquals("[BTF_BT_FK, OOF_OO_FK]", relationships.toString());
         }
-        byte[] upgraded = Files.readAllBytes(db.file.toPath());
+        byte[] upgraded = Files.readAllBytes(program.baza.toPath());
 
-        db.verzijaDataService.executeAndUpdate();
+        program.get(VerzijaDataService.class).executeAndUpdate();
 
-        assertArrayEquals(upgraded, Files.readAllBytes(db.file.toPath()));
+        assertArrayEquals(upgraded, Files.readAllBytes(program.baza.toPath()));
     }
 }
