@@ -68,7 +68,8 @@ public class MjenjacnicaRacunReportTest {
         return JasperFillManager.fillReport(report, racunData.getParameters());
     }
 
-    private String tekst(JasperPrint print) {
+    /** The report's text, element by element, a line each. */
+    public static String tekst(JasperPrint print) {
         StringBuilder tekst = new StringBuilder();
         for (Object page : print.getPages()) {
             for (Object element : ((JRPrintPage) page).getElements()) {

@@ -1,5 +1,6 @@
 package hr.taltalix.print.izvjestaji;
 
+import static hr.taltalix.print.MjenjacnicaRacunReportTest.tekst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import net.sf.jasperreports.engine.JRPrintPage;
-import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 
 import org.junit.After;
@@ -67,17 +66,5 @@ public class IzvjestajiReportTest {
         assertTrue(tekst, tekst.contains("Ana Anić\nG 01.03.2013\n1.234,50\n"));
         assertTrue(tekst, tekst.contains("Ivo Ivić\nK 02.03.2013\n100,00\n"));
         assertTrue(tekst, tekst.contains("Ukupno:\n1.334,50"));
-    }
-
-    private String tekst(JasperPrint print) {
-        StringBuilder tekst = new StringBuilder();
-        for (Object page : print.getPages()) {
-            for (Object element : ((JRPrintPage) page).getElements()) {
-                if (element instanceof JRPrintText) {
-                    tekst.append(((JRPrintText) element).getFullText()).append('\n');
-                }
-            }
-        }
-        return tekst.toString();
     }
 }
