@@ -287,13 +287,8 @@ final class AccessConnection implements InvocationHandler {
     }
 
     /** getBigDecimal of a Double column gives the number's own digits, as the ODBC driver does (UCanAccess gives 25 decimals). */
-    private static Object doubles(ResultSet rs, Method method, Object[] args) throws Throwable {
-        Object value;
-        try {
-            value = method.invoke(rs, args);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+    private Object doubles(ResultSet rs, Method method, Object[] args) throws Throwable {
+        Object value = call(rs, method, args, null);
         if (value instanceof BigDecimal && method.getName().equals("getBigDecimal")) {
             int column = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
             if (rs.getMetaData().getColumnType(column) == Types.DOUBLE) {
@@ -310,10 +305,15 @@ final class AccessConnection implements InvocationHandler {
             Matcher table = Pattern.compile("\\b(?:FROM|JOIN|INTO|UPDATE|TABLE)\\s+\\(*\\s*(" + Pattern.quote(notFound.group(1))
                 + ")\\b", FLAGS).matcher(sql);
             if (table.find()) {
-                return new SQLException("The database engine cannot find the input table or query '" + table.group(1)
-                    + "'. Make sure it exists and that its name is spelled correctly.", "42S02", e);
+                return missingTable(table.group(1), e);
             }
         }
         return e;
+    }
+
+    /** Access's text for a missing table, which the program's data services look for. */
+    static SQLException missingTable(String table, SQLException cause) {
+        return new SQLException("The database engine cannot find the input table or query '" + table
+            + "'. Make sure it exists and that its name is spelled correctly.", "42S02", cause);
     }
 }

@@ -48,7 +48,7 @@ final class AccessSchema {
         copy.delete();
         try (Database from = DatabaseBuilder.open(file); Database to = DatabaseBuilder.create(from.getFileFormat(), copy)) {
             if (from.getTable(table) == null) {
-                throw new SQLException("The database engine cannot find the input table or query '" + table + "'.", "42S02");
+                throw AccessConnection.missingTable(table, null);
             }
             int found = 0;
             for (Table source : from) {
