@@ -196,9 +196,8 @@ public class UiIzvjestajiController {
         GregorianCalendar c = new GregorianCalendar();
         c.setTime(odDate);
 
-        // The end date is inclusive. The comparison uses full timestamps, so whether the last day
-        // is included depends on the time of day each chooser holds.
-        while (odDate.compareTo(getDoDate()) <= 0) {
+        // The end date is inclusive. The dates are compared by day, whatever time each chooser holds.
+        while (DateUtilities.compare(odDate, getDoDate()) <= 0) {
             List<Racun> racuni = racunDataService.findByDate(odDate);
             for (Iterator<Racun> itr = racuni.iterator(); itr.hasNext(); ) {
                 Racun racun = itr.next();
@@ -225,7 +224,7 @@ public class UiIzvjestajiController {
         c.setTime(odDate);
 
         // Same day-by-day walk as getData, but it reads invoices logged for the report.
-        while (odDate.compareTo(getDoDate()) <= 0) {
+        while (DateUtilities.compare(odDate, getDoDate()) <= 0) {
             List<Racun> racuni = racunDataService.findLogForReportByDate(odDate);
             for (Iterator<Racun> itr = racuni.iterator(); itr.hasNext(); ) {
                 Racun racun = itr.next();
@@ -250,7 +249,7 @@ public class UiIzvjestajiController {
         c.setTime(odDate);
 
         // Same day-by-day walk as getData, but it reads only invoices that were not fiscalized.
-        while (odDate.compareTo(getDoDate()) <= 0) {
+        while (DateUtilities.compare(odDate, getDoDate()) <= 0) {
             List<Racun> racuni = racunDataService.findAllNefiskaliziraniByDate(odDate);
             for (Iterator<Racun> itr = racuni.iterator(); itr.hasNext(); ) {
                 Racun racun = itr.next();

@@ -67,10 +67,23 @@ public class UiIzvjestajiControllerTest {
         assertEquals(format.parse("02.03.2013"), upiti.get(1));
     }
 
+    @Test
+    public void doDatumSeUzimaCijeliIKadOdNosiVrijeme() throws Exception {
+        // "Od" as set in init (today, with the time), "Do" typed (the same day, 00:00).
+        Date od = new SimpleDateFormat("dd.MM.yyyy HH:mm").parse("12.12.2026 14:30");
+        assertEquals("Ne postoje računi za to razdoblje", klikniRacuni(od, format.parse("12.12.2026")));
+        assertEquals(1, upiti.size());
+        assertEquals(od, upiti.get(0));
+    }
+
     /** Clicks Računi with the given range; the message it shows. */
     private String klikniRacuni(String od, String doDatuma) throws Exception {
-        panel.getDateChooserOd().setDate(format.parse(od));
-        panel.getDateChooserDo().setDate(format.parse(doDatuma));
+        return klikniRacuni(format.parse(od), format.parse(doDatuma));
+    }
+
+    private String klikniRacuni(Date od, Date doDatuma) throws Exception {
+        panel.getDateChooserOd().setDate(od);
+        panel.getDateChooserDo().setDate(doDatuma);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 panel.getRacuniButton().doClick();
