@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import net.sf.jasperreports.view.JRViewer;
 
@@ -47,6 +48,11 @@ public class Poruke extends ExternalResource implements AWTEventListener {
                             : String.valueOf(((JOptionPane) sadrzaj).getMessage()));
                 }
                 dialog.dispose();
+                // A dialog shown off the event thread may not be waiting yet when the first dispose
+                // comes, and would then wait for ever; a second one releases it.
+                Timer opet = new Timer(500, e -> dialog.dispose());
+                opet.setRepeats(false);
+                opet.start();
             }
         }
     }
