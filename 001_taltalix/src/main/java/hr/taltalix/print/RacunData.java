@@ -137,9 +137,12 @@ public class RacunData {
 	
 	private Image createQrImage() {
 		
-		// A null qrCode decodes to null, and a string that is not Base64 decodes to an empty or
-		// partial array, so bad input surfaces only when the image is read.
+		// A null qrCode decodes to null and gives no image. A string that is not Base64 decodes
+		// to an empty or partial array, so bad input surfaces only when the image is read.
 		byte[] qr = Base64.decodeBase64(qrCode);
+		if (qr == null) {
+			return null;
+		}
 		
 		try {
 			// ImageIO.read returns null rather than throwing when no installed reader recognises

@@ -54,6 +54,8 @@ public class MjenjacnicaRacunReportTest {
         String tekst = tekst(print);
         assertTrue(tekst, tekst.contains("STORNO RAČUNA") && tekst.contains(JIR));
         assertFalse(tekst, tekst.contains("RAČUN\n"));
+        // a bill with no QR code at all (a QR request that failed) prints without the image
+        assertTrue(tekst(fill(racun(false, null))).contains(JIR));
     }
 
     private RacunData racun(boolean storno, String qrCode) {

@@ -167,8 +167,8 @@ public class UiIzvjestajiController {
         try {
             izvjestajPrinter.showIzvjestajPreview(racunByNacinNaplateTemplate);
         } catch (JRException e) {
-            // A report failure is only printed to the console. The user sees no message.
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, e.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -205,9 +205,7 @@ public class UiIzvjestajiController {
                         new KonobarNaplataData(racun.getOdgovornaOsoba().getIme(), racun.getNacinPlacanja() + " " + dateFormat.format(racun.getDatumVrijeme()), Integer.valueOf(racun.getRedniBrojRacuna()), racun.getDatumVrijeme(), odDate, racun.getNetto());
                 konobarNaplataDatas.add(konobarNaplataData);
             }
-            // This advances 24 elapsed hours rather than one calendar day. Across a
-            // daylight-saving change the wall-clock time shifts by an hour.
-            c.add(Calendar.HOUR_OF_DAY, 24);
+            c.add(Calendar.DAY_OF_MONTH, 1);
             odDate = c.getTime();
         }
         return konobarNaplataDatas;
@@ -232,7 +230,7 @@ public class UiIzvjestajiController {
                         new KonobarNaplataData(racun.getOdgovornaOsoba().getIme(), racun.getNacinPlacanja() + " " + dateFormat.format(racun.getDatumVrijeme()), Integer.valueOf(racun.getRedniBrojRacuna()), racun.getDatumVrijeme(), odDate, racun.getNetto());
                 konobarNaplataDatas.add(konobarNaplataData);
             }
-            c.add(Calendar.HOUR_OF_DAY, 24);
+            c.add(Calendar.DAY_OF_MONTH, 1);
             odDate = c.getTime();
         }
         return konobarNaplataDatas;
@@ -257,7 +255,7 @@ public class UiIzvjestajiController {
                         new KonobarNaplataData(racun.getOdgovornaOsoba().getIme(), racun.getNacinPlacanja() + " " + dateFormat.format(racun.getDatumVrijeme()), Integer.valueOf(racun.getRedniBrojRacuna()), racun.getDatumVrijeme(), odDate, racun.getNetto());
                 konobarNaplataDatas.add(konobarNaplataData);
             }
-            c.add(Calendar.HOUR_OF_DAY, 24);
+            c.add(Calendar.DAY_OF_MONTH, 1);
             odDate = c.getTime();
         }
         return konobarNaplataDatas;

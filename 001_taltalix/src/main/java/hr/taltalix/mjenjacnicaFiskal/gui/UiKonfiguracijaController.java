@@ -80,6 +80,13 @@ public class UiKonfiguracijaController {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				try {
+					getPort();
+					getPeriod();
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(null, "Port i period moraju biti brojevi.", "Greška", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				Configuration configuration = configurationService.findConfiguration();
 				configuration.setFiskalServer(getServer());
 				configuration.setPortFiskalServera(getPort());
@@ -155,7 +162,7 @@ public class UiKonfiguracijaController {
 	    		 if (key.equals("printOptions")){
 	    			 needToAddPrintOption = false;
 	    		 }
-	    		 String value = key.equals("mje3Database") ? getBaza().replace("\\", "\\\\") : key.equals("period") ? getPeriod().toString() : key.equals("fiskalServer") ? getServer() : key.equals("portFiskalServera") ? getPort().toString() : key.equals("printOptions") ? getPrintOption().getValue()+"" : null;
+	    		 String value = key.equals("mje3Database") ? getBaza().replace("\\", "\\\\") : key.equals("period") ? getPeriod().toString() : key.equals("fiskalServer") ? getServer() : key.equals("portFiskalServera") ? getPort().toString() : key.equals("printOptions") ? getPrintOption().getValue()+"" : textinLine.substring(key.length() + 1);
 	    		 textinLine = key +"="+ value;
 	    	  }
 	    	  
@@ -170,8 +177,12 @@ public class UiKonfiguracijaController {
 	      br.close();
 	    } catch (FileNotFoundException e) {
 	      e.printStackTrace();
+	      JOptionPane.showMessageDialog(null, "Greška: " + e.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
+	      return;
 	    } catch (IOException e) {
 	      e.printStackTrace();
+	      JOptionPane.showMessageDialog(null, "Greška: " + e.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
+	      return;
 	    }
 
 	    //obrada zapisivanja 
@@ -187,6 +198,7 @@ public class UiKonfiguracijaController {
 	        } 
 	    catch (Exception e){
 	    System.err.println("Error: " + e.getMessage()); 
+	    JOptionPane.showMessageDialog(null, "Greška: " + e.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
 	    }
 	}
 

@@ -17,6 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.ListSelectionModel;
 
 import net.sf.jasperreports.engine.JRException;
@@ -117,6 +118,7 @@ public class UiOdgovorneOsobeController {
 			izvjestajPrinter.showIzvjestajPreview(odgovorneOsobeTemplate);
 		} catch (JRException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -234,9 +234,9 @@ public class UiPopisRacunaController {
 		if (odgovor != null) {
 			fiskalLog.setSifraGreske(odgovor.getSifraGreske());
 			fiskalLog.setOpisGreske(odgovor.getPoruka());
-		} else {
+		} else if (greska != null) {
 			// The text is cut to its first 250 characters, so the error description has at most
-			// 250 characters. greska must not be null here.
+			// 250 characters.
 			fiskalLog.setOpisGreske((greska.length() >= 250 ? greska.substring(0, 250) : greska));
 		}
 
@@ -349,7 +349,7 @@ public class UiPopisRacunaController {
 			saveFiskalLOg(null, e.getMessage(), racun);
 			// Matches on the exception text to turn a missing responsible-person OIB into a
 			// clearer message. If that text changes, the generic message is shown.
-			if (e.getMessage().contains("hr.taltalix.fiskalizacija.IIIFiskalniRacun.oib is null")) {
+			if (e.getMessage() != null && e.getMessage().contains("hr.taltalix.fiskalizacija.IIIFiskalniRacun.oib is null")) {
 				if(messages)
 					JOptionPane.showMessageDialog(null, "Popunite OIB odgovorne osobe", "Greška", JOptionPane.ERROR_MESSAGE);
 				return false;
@@ -404,6 +404,7 @@ public class UiPopisRacunaController {
 			
 		} catch (JRException e) {
 			System.out.println("Greška!: "+ e.getMessage());
+			JOptionPane.showMessageDialog(null, e.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -415,11 +416,12 @@ public class UiPopisRacunaController {
 		if(racunDataService.provjeraRacunaNijeMijenjan(racun) == false) {
 			JOptionPane.showMessageDialog(null, "Račun je mijenjan. Osvježi prikaz!", "Greška", JOptionPane.ERROR_MESSAGE);
 		} else {
-			// If the input dialog is cancelled it returns null, and that null is stored as the
-			// paragon number.
+			// A cancelled input dialog returns null, and the stored paragon number stays.
 			String odgovor = JOptionPane.showInputDialog(null, "Unesite paragon broj");
-			racun.setParagonBroj(odgovor);
-			racunDataService.saveParagon(racun);
+			if (odgovor != null) {
+				racun.setParagonBroj(odgovor);
+				racunDataService.saveParagon(racun);
+			}
 		}
 		refreshTable();
 	}

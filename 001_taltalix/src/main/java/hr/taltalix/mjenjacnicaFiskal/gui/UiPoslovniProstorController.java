@@ -205,11 +205,11 @@ public class UiPoslovniProstorController {
             poslovniProstor.setOznakaNaplatnogUredaja(naplatnogUredjaja);
 
             String nazivPoslovnogProstora = uiPoslovniProstorPanel.getNazivTextArea().getText();
-            // Texts over 250 characters are cut to the first 249, e.g. a 300-character name is
-            // stored as 249 characters; exactly 250 is kept whole.
-            poslovniProstor.setNaziv(nazivPoslovnogProstora.length() > 250 ? nazivPoslovnogProstora.substring(0, 249) : nazivPoslovnogProstora);
+            // Texts over 250 characters are cut to the first 250, e.g. a 300-character name is
+            // stored as 250 characters.
+            poslovniProstor.setNaziv(nazivPoslovnogProstora.length() > 250 ? nazivPoslovnogProstora.substring(0, 250) : nazivPoslovnogProstora);
             String podnozjeRacuna = uiPoslovniProstorPanel.getFooterTextArea().getText();
-            poslovniProstor.setPodnozje(podnozjeRacuna.length() > 250 ? podnozjeRacuna.substring(0, 249) : podnozjeRacuna);
+            poslovniProstor.setPodnozje(podnozjeRacuna.length() > 250 ? podnozjeRacuna.substring(0, 250) : podnozjeRacuna);
 
         } catch (Exception e) {
             // The exception itself is shown, so the dialog text is its toString, class name

@@ -300,9 +300,11 @@ public class Mje3FProcessorImpl extends AbstractProcessor implements Mje3FProces
                         } catch (JRException e) {
                             LOGGER.error("Greška!: ", e);
                             System.out.println("Greška!: "+e.getMessage());
+                            JOptionPane.showMessageDialog(null, e.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
                         } catch (IIIFiskalException e) {
                             LOGGER.error("Greška!: ", e);
                             System.out.println("Greška!: "+e.getMessage());
+                            JOptionPane.showMessageDialog(null, e.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
                         }
                     }
 

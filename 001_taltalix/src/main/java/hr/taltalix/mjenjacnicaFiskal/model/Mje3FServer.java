@@ -115,7 +115,7 @@ public abstract class Mje3FServer extends AbstractServerFrame
                         racunDataService.savePoslano(racun);
                     }
                 }catch(Exception e){
-                    if(LOGGER.isInfoEnabled())
+                    if(LOGGER.isErrorEnabled())
                         LOGGER.error("Greška " + e.getMessage());
                     JOptionPane.showMessageDialog(null,
                             "Došlo je do greške. Ponovno pokrenite aplikaciju!" + e.getMessage());
@@ -134,7 +134,7 @@ public abstract class Mje3FServer extends AbstractServerFrame
                 LOGGER.info("Interupt Exception");
             e.printStackTrace();
         } catch(Exception e){
-            if(LOGGER.isInfoEnabled())
+            if(LOGGER.isErrorEnabled())
                 LOGGER.error("Greška " + e.getMessage());
             JOptionPane.showMessageDialog(null,
                     "Došlo je do greške. Ponovno pokrenite aplikaciju!" + e.getMessage());

@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.event.EventListenerList;
+import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
@@ -104,7 +105,9 @@ public class EntityTableModel<T> implements TableModel {
 
     public T removeEntityAt(int rowIndex) {
         if (tableRows.size() > 0) {
-            return tableRows.remove(rowIndex);
+            T removed = tableRows.remove(rowIndex);
+            fireTableChanged(new TableModelEvent(this, rowIndex, rowIndex, TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE));
+            return removed;
         }
         return null;
     }
@@ -121,10 +124,13 @@ public class EntityTableModel<T> implements TableModel {
 
     public void setValueAt(T aValue, int rowIndex) {
         tableRows.set(rowIndex, aValue);
+        fireTableChanged(new TableModelEvent(this, rowIndex));
     }
 
     public void addValue(T row) {
         tableRows.add(row);
+        int index = tableRows.size() - 1;
+        fireTableChanged(new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
     }
 
     /**
@@ -144,6 +150,12 @@ public class EntityTableModel<T> implements TableModel {
     @Override
     public void removeTableModelListener(TableModelListener l) {
         listenerList.remove(TableModelListener.class, l);
+    }
+
+    protected void fireTableChanged(TableModelEvent event) {
+        for (TableModelListener listener : listenerList.getListeners(TableModelListener.class)) {
+            listener.tableChanged(event);
+        }
     }
 
     public List<T> getTableRows() {

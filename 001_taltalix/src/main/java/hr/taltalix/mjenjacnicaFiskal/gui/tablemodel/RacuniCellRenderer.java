@@ -31,14 +31,13 @@ public class RacuniCellRenderer extends DefaultTableCellRenderer {
         // fails the cast.
         UiRacunEntityTableModel model = (UiRacunEntityTableModel) table.getModel();
         Racun racun = (Racun) model.getEntityAt(row);
-        // Column 4 is the checkbox column; its value must already be a JCheckBox or the cast
-        // throws.
-        if (column == 4) {
+        // A JCheckBox in column 4 is shown as it is; any other value is rendered as text.
+        if (column == 4 && value instanceof JCheckBox) {
             model.setValueAt(Boolean.TRUE, row, column);
             JCheckBox checkBox = (JCheckBox) value;
             return checkBox;
         } else {
-            return this;
+            return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
     }
 }
