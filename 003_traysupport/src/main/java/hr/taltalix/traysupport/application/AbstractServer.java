@@ -10,7 +10,7 @@ public abstract class AbstractServer implements Server {
 
     private static final Log LOGGER = LogFactory.getLog(AbstractServer.class);
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public void start() {
         new Thread(new Runnable() {
