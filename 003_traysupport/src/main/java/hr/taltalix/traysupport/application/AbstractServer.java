@@ -13,14 +13,14 @@ public abstract class AbstractServer implements Server {
     private volatile boolean running = false;
 
     public void start() {
+        // Set before the thread starts, so a stop() called while prepare() runs keeps the loop from
+        // starting.
+        running = true;
         new Thread(new Runnable() {
 
             public void run() {
                 try {
                     prepare();
-                    // Set only after prepare succeeds; a stop() called before this point is
-                    // overwritten and the loop still starts.
-                    running = true;
 
                     while (running) {
 
