@@ -32,8 +32,6 @@ public class ConfigureServerApplicationListener implements ApplicationListener, 
             if (server instanceof AbstractServerFrame) {
                 ((AbstractServerFrame) server).showFrame();
             } else {
-                // Log providers stay null unless set externally, because
-                // TrayApplication.initListeners sets none on this listener.
                 new DynamicConfigurationPanel(serverLogProvider, errorLogProvider).showFrame();
             }
             event.consume();

@@ -38,7 +38,7 @@ public class TrayApplication extends Application {
     }
 
     /**
-     * ShowLog is the only listener given log providers here; the Configure listener gets none.
+     * ShowLog and Configure listeners get the log providers here.
      */
     protected void initListeners() {
         addApplicationListener(new StartServerApplicationListener());
@@ -49,7 +49,10 @@ public class TrayApplication extends Application {
         showLogApplicationListener.setErrorLogProvider(errorLogProvider);
 
         addApplicationListener(showLogApplicationListener);
-        addApplicationListener(new ConfigureServerApplicationListener());
+        ConfigureServerApplicationListener configureListener = new ConfigureServerApplicationListener();
+        configureListener.setServerLogProvider(serverLogProvider);
+        configureListener.setErrorLogProvider(errorLogProvider);
+        addApplicationListener(configureListener);
         addApplicationListener(new QuitServerApplicationListener());
     }
 
