@@ -102,17 +102,17 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
      */
     private void initialize(File configurationFile, File messagesFile) {
         configurationProperties = new Properties();
-        try {
+        try (FileInputStream in = new FileInputStream(configurationFile)) {
         	// A missing or unreadable file comes out as IllegalArgumentException, so construction
         	// fails without a panel.
-        	configurationProperties.load(new FileInputStream(configurationFile));
+        	configurationProperties.load(in);
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         }
 
         messagesProperties = new Properties();
-        try {
-            messagesProperties.load(new FileInputStream(messagesFile));
+        try (FileInputStream in = new FileInputStream(messagesFile)) {
+            messagesProperties.load(in);
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         }
@@ -329,11 +329,12 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
      * Saves configuration.
      */
     private void save() {
-        try {
-            // Both files are overwritten in full and the Properties comments are replaced; the
-            // streams are not closed here.
-            configurationProperties.store(new FileOutputStream(configurationFile), "Application configuration");
-            messagesProperties.store(new FileOutputStream(messagesFile), "Application messages");
+        try (FileOutputStream configurationOut = new FileOutputStream(configurationFile)) {
+            // Both files are overwritten in full and the Properties comments are replaced.
+            configurationProperties.store(configurationOut, "Application configuration");
+            try (FileOutputStream messagesOut = new FileOutputStream(messagesFile)) {
+                messagesProperties.store(messagesOut, "Application messages");
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
