@@ -291,8 +291,8 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
 			@Override
 			public boolean verify(JComponent component) {
 				// Compares with the stored value, so moving focus without editing does not mark
-				// the panel changed; a deleted key returns null here and throws.
-				if (configurationProperties.getProperty(key).equals(field.getText())) {
+				// the panel changed; a key deleted through another row stays deleted.
+				if (configurationProperties.getProperty(key, field.getText()).equals(field.getText())) {
 					// same value as property -> skip it  
 					return true;
 				}
