@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -63,6 +64,27 @@ public class SortedHashSet<E> extends HashSet<E> {
         final boolean rem = super.remove(o);
         sortList();
         return rem;
+    }
+
+    /**
+     * Removal through the iterator (also used by removeAll, retainAll and removeIf) rebuilds the list too.
+     */
+    public Iterator<E> iterator() {
+        final Iterator<E> it = super.iterator();
+        return new Iterator<E>() {
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            public E next() {
+                return it.next();
+            }
+
+            public void remove() {
+                it.remove();
+                sortList();
+            }
+        };
     }
 
     public void clear() {
