@@ -14,12 +14,8 @@ import java.math.MathContext;
 public class FormattedBigDecimal extends BigDecimal {
 
 
-	/**
-	 * The value goes through a double, so digits beyond double precision are lost, e.g. the exact
-	 * binary value of 0.1 replaces 0.1.
-	 */
 	public FormattedBigDecimal(BigDecimal val) {
-		super(val.doubleValue());
+		super(val.unscaledValue(), val.scale());
 	}
 
 	public FormattedBigDecimal(char[] in) {
