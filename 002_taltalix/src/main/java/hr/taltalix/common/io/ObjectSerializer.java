@@ -110,7 +110,7 @@ public final class ObjectSerializer {
             final ObjectInputStream oisIn = new ObjectInputStream(fis);
 
             final List<Object> list = new LinkedList<Object>();
-            while (oisIn.available() > 0) {
+            while (fis.available() > 0) {
                 final Object object = oisIn.readObject();
                 list.add(object);
             }
@@ -261,7 +261,7 @@ public final class ObjectSerializer {
      * @param hex
      *            String in hex format
      *
-     * @return deserialized object from string
+     * @return deserialized object from string, null if the string is empty
      *
      * @throws IOException
      *             io error occurred
@@ -271,6 +271,10 @@ public final class ObjectSerializer {
      */
     public static Object deserializeFromHex(final String hex)
             throws IOException, ClassNotFoundException {
+        if (hex.length() == 0) {
+            return null;
+        }
+
         String[] split = hex.replaceAll("(.{8})", "$1#").split("#");
 
         byte[] bytes = new byte[split.length];
