@@ -53,15 +53,16 @@ public abstract class AbstractCodableService<T extends Codable> extends Abstract
   }
 
   /**
-   * Synchronized only within this JVM; the maximum is a string maximum, so "9" beats "10" and the
-   * result becomes "10" again.
+   * Synchronized only within this JVM; the maximum is a numeric maximum, so "10" beats "9".
    */
   public synchronized String getNextCode() {
-    StringBuilder query = new StringBuilder("select max(sifra) ");
+    StringBuilder query = new StringBuilder("select sifra ");
     query.append(getSelectAllHql());
     List data = getHibernateTemplate().find(query.toString());
-    // A non-numeric maximum counts as 0, giving "1".
-    return String.valueOf((data.isEmpty() ? 1 : toInt((String) data.get(0)) + 1));
+    // A non-numeric code counts as 0; with no numeric code the result is "1".
+    int max = 0;
+    for (Object sifra : data) max = Math.max(max, toInt((String) sifra));
+    return String.valueOf(max + 1);
   }
 
   private int toInt(String string) {
