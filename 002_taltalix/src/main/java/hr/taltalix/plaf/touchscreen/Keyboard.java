@@ -711,11 +711,12 @@ public abstract class Keyboard extends JPanel {
 
 		/**
 		 * Enter, Tab and Backspace go through the Robot to the focused component, which is why the
-		 * original component asks for focus first. All other keys are typed directly, and the
-		 * first selected modifier decides which character is sent.
+		 * visible field (the input copy, or the original component in inplace mode) asks for focus
+		 * first. All other keys are typed directly, and the first selected modifier decides which
+		 * character is sent.
 		 */
 		public void actionPerformed(ActionEvent e) {
-			originalTextComponent.requestFocus();
+			(editInplace ? originalTextComponent : textArea).requestFocus();
 			int id = keyboardKey.getId();
 			if (!isCroatian((char) id)) {
 				try {
