@@ -3,8 +3,6 @@ package hr.taltalix.common.jdbc;
 import hr.taltalix.common.utilities.UtilitiesConfiguration;
 
 import java.sql.Connection;
-import java.sql.Driver;
-import java.sql.DriverManager;
 import java.util.prefs.BackingStoreException;
 
 import org.apache.commons.logging.Log;
@@ -46,9 +44,7 @@ public class ConnectionValidator {
             final String password
                     = UtilitiesConfiguration.getDatabasePassword();
 
-            DriverManager.registerDriver((Driver) Class.forName(driver)
-                    .newInstance());
-            connection = DriverManager.getConnection(url, username, password);
+            connection = DbUtil.connection(driver, url, username, password);
 
             String query = DbUtil.getProperty(database,
                     "hibernate.connection.validationQuery");

@@ -257,7 +257,12 @@ public final class DbUtil {
 
         DriverManager.registerDriver(driver);
 
-        return DriverManager.getConnection(url, username, password);
+        try {
+            return DriverManager.getConnection(url, username, password);
+        } finally {
+            // the connection keeps its driver; the registry must not keep every new instance
+            DriverManager.deregisterDriver(driver);
+        }
     }
 
 }
