@@ -1,6 +1,7 @@
 package hr.taltalix.common.jdbc;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -67,11 +68,15 @@ public class ScriptExecutor {
             throw new IllegalArgumentException("scriptUrl == null");
         }
 
+        InputStream in = null;
         try {
-            final String script = IOUtils.toString(scriptUrl.openStream());
+            in = scriptUrl.openStream();
+            final String script = IOUtils.toString(in);
             execute(connection, script);
         } catch (final IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
 
     }
