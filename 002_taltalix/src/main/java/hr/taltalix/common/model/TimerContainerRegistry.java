@@ -21,10 +21,9 @@ public class TimerContainerRegistry {
   }
 
   /**
-   * Lazy creation with no synchronization, so two threads calling this at the same time may each
-   * build an instance.
+   * Lazy creation, synchronized so that two threads calling this at the same time get one instance.
    */
-  public static TimerContainerRegistry getInstance() {
+  public static synchronized TimerContainerRegistry getInstance() {
     if (instance == null) {
       instance = new TimerContainerRegistry();
     }
