@@ -37,11 +37,9 @@ public class SortedHashSet<E> extends HashSet<E> {
         sortList();
     }
 
-    /**
-     * Takes effect only at the next add or remove, which rebuilds the list.
-     */
     public void setComparator(final Comparator<E> c) {
         comparator = c;
+        sortList();
     }
 
     private void sortList() {

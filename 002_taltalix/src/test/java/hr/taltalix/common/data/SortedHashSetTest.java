@@ -18,4 +18,13 @@ public class SortedHashSetTest {
         assertEquals("b", set.get(0));
         assertEquals(-1, set.indexOf("a"));
     }
+
+    @Test
+    public void setComparatorResortsTheList() {
+        SortedHashSet<String> set = new SortedHashSet<String>(List.of("c", "a", "b"));
+
+        set.setComparator(Comparator.reverseOrder());
+
+        assertEquals("c", set.get(0));
+    }
 }
