@@ -52,10 +52,17 @@ public class Mje3AccessConnectionProvider implements ConnectionProvider{
 	@Override
 	public synchronized Connection getConnection() throws SQLException, ClassNotFoundException {
 		
-		// The cached connection is reused only while the test query still returns a row. Otherwise
-		// a new connection replaces it.
-		if ((null == this.connection) || (!testConection(this.connection))) {
+		// The cached connection is reused while the test query still returns a row or, failing
+		// that, while it is still valid. Otherwise it is closed and a new connection replaces it.
+		if ((null == this.connection) || (!testConection(this.connection) && !this.connection.isValid(0))) {
 			System.out.println("Kreira konekciju");
+			if (null != this.connection) {
+				try {
+					this.connection.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 			Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
 			
 			Properties props = new Properties();
@@ -98,7 +105,7 @@ public class Mje3AccessConnectionProvider implements ConnectionProvider{
 
 	/**
 	 * Returns true only if the query succeeds and yields at least one row. This requires a table
-	 * named dummy with at least one row; if it is missing or empty, every call reconnects.
+	 * named dummy with at least one row; if it is missing or empty, getConnection goes by isValid.
 	 */
 	private boolean testConection(Connection connection) {
 
