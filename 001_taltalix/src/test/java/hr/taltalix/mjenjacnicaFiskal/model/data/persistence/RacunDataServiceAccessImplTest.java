@@ -6,11 +6,13 @@ import static org.junit.Assert.fail;
 
 import hr.taltalix.Program;
 import hr.taltalix.common.data.ServiceException;
+import hr.taltalix.mjenjacnicaFiskal.model.data.FiskalLog;
 import hr.taltalix.mjenjacnicaFiskal.model.data.PoslovniProstor;
 import hr.taltalix.mjenjacnicaFiskal.model.data.Racun;
 import hr.taltalix.stubs.office.OfficeDatabase;
 
 import java.math.BigDecimal;
+import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -57,6 +59,24 @@ public class RacunDataServiceAccessImplTest {
         assertEquals("G", racun.getNacinPlacanja());
         assertEquals("Marko Marić", racun.getOdgovornaOsoba().getIme());
         assertEquals(racun.getRedniBrojRacuna(), program.get(RacunDataService.class).findBySerial(racun.getSerijskiBroj()).getRedniBrojRacuna());
+    }
+
+    /** With the bill tables gone (their relationship first, as Access asks), initOnError makes them for numbered bills and their log. */
+    @Test
+    public void billTablesMadeWhenMissingTakeANumberedBillAndItsLog() throws Exception {
+        try (Statement statement = program.connection().createStatement()) {
+            statement.execute("ALTER TABLE BLAGAJNICKE_TRANSAKCIJE_F DROP CONSTRAINT BTF_BT_FK");
+            statement.execute("DROP TABLE BLAGAJNICKE_TRANSAKCIJE_L");
+            statement.execute("DROP TABLE BLAGAJNICKE_TRANSAKCIJE_F");
+        }
+        assertTrue(program.get(RacunDataService.class).findAllNefiskalizirani().isEmpty());
+
+        Racun racun = bookAndFindLastOne();
+        program.get(RacunDataService.class).saveLog(new FiskalLog(racun.getSerijskiBroj(), racun.getGodina(), false, "1",
+            new Date(), new Date(), null, "FISKALIZIRAN", racun.getNetto()));
+
+        assertEquals(racun.getRedniBrojRacuna(), program.get(RacunDataService.class).findBySerial(racun.getSerijskiBroj()).getRedniBrojRacuna());
+        assertEquals(1, program.get(RacunDataService.class).findLogByDate(new Date()).size());
     }
 
     /** Access counts DateDiff('d') in calendar days, and Format() hours go to 24. */
