@@ -552,7 +552,7 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 					|| e.getMessage().contains("cannot find the input table or query 'BLAGAJNICKE_TRANSAKCIJE_L'")
 					|| e.getMessage().contains("ne može pronaći ulaznu tablicu")) {
 				initOnError();
-				return findAllNefiskalizirani();
+				return findAllFiskalizirani();
 			}
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -623,7 +623,7 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 					|| e.getMessage().contains("cannot find the input table or query 'BLAGAJNICKE_TRANSAKCIJE_L'")
 					|| e.getMessage().contains("ne može pronaći ulaznu tablicu")) {
 				initOnError();
-				return findAllNefiskalizirani();
+				return findAllFiskaliziraniByDate(datum);
 			}
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
