@@ -35,6 +35,7 @@ final class AccessConnection implements InvocationHandler {
     private static final Pattern BIT = Pattern.compile("\\bBIT\\b", FLAGS);
     private static final Pattern NUMBER = Pattern.compile("\\bNUMBER\\b", FLAGS);
     private static final Pattern ADD_COLUMNS = Pattern.compile("\\s*ALTER\\s+TABLE\\s+(\\w+)\\s+ADD\\s+(?!CONSTRAINT\\b)(?:COLUMN\\s+)?(.*,.*)", FLAGS);
+    private static final Pattern ADD_COUNTER = Pattern.compile("\\s*ALTER\\s+TABLE\\s+(\\w+)\\s+ADD\\s+(?:COLUMN\\s+)?(\\w+)\\s+(?:AUTOINCREMENT|COUNTER)\\s*", FLAGS);
     private static final Pattern ALTER_COLUMN = Pattern.compile("\\s*ALTER\\s+TABLE\\s+(\\w+)\\s+ALTER\\s+COLUMN\\s+(\\w+)\\s+.*\\bNOT\\s+NULL\\s*", FLAGS);
     private static final Pattern ADD_KEY = Pattern.compile("\\s*ALTER\\s+TABLE\\s+(\\w+)\\s+ADD\\s+CONSTRAINT\\s+(\\w+)\\s+(PRIMARY\\s+KEY|UNIQUE)\\s*\\((.*)\\)\\s*", FLAGS);
     private static final Pattern DROP = Pattern.compile("\\s*ALTER\\s+TABLE\\s+(\\w+)\\s+DROP\\s+(COLUMN|CONSTRAINT)\\s+(\\w+)\\s*", FLAGS);
@@ -220,7 +221,7 @@ final class AccessConnection implements InvocationHandler {
     }
 
     private static boolean isChange(String sql) {
-        return ADD_COLUMNS.matcher(sql).matches() || ALTER_COLUMN.matcher(sql).matches()
+        return ADD_COLUMNS.matcher(sql).matches() || ADD_COUNTER.matcher(sql).matches() || ALTER_COLUMN.matcher(sql).matches()
             || ADD_KEY.matcher(sql).matches() || DROP.matcher(sql).matches();
     }
 
@@ -237,7 +238,10 @@ final class AccessConnection implements InvocationHandler {
             return result;
         }
         AccessSchema schema;
-        if ((m = ALTER_COLUMN.matcher(sql)).matches()) {
+        if ((m = ADD_COUNTER.matcher(sql)).matches()) {
+            schema = new AccessSchema(m.group(1));
+            schema.addCounter = m.group(2);
+        } else if ((m = ALTER_COLUMN.matcher(sql)).matches()) {
             schema = new AccessSchema(m.group(1));
             schema.requiredColumn = m.group(2);
         } else if ((m = ADD_KEY.matcher(sql)).matches()) {

@@ -2,9 +2,10 @@
  * Part of the stand-in for the JDBC-ODBC bridge and MS Access driver (see JdbcOdbcDriver): the
  * ALTER TABLE changes that neither UCanAccess nor Jackcess can make on an existing table (drop a
  * column, an index or a relationship; make a column required; add a named primary key or unique
- * index). Jackcess can only add to a table, so the .mdb file is written anew with the change:
- * every table with its columns, rows and indexes, and the relationships. Saved queries and forms
- * are not copied (the office databases the stand-in makes have none).
+ * index; add an AutoNumber column, which numbers the rows there are). Jackcess can only add to a
+ * table, so the .mdb file is written anew with the change: every table with its columns, rows and
+ * indexes, and the relationships. Saved queries and forms are not copied (the office databases the
+ * stand-in makes have none).
  */
 package sun.jdbc.odbc;
 
@@ -18,6 +19,7 @@ import java.util.stream.Collectors;
 
 import io.github.spannm.jackcess.Column;
 import io.github.spannm.jackcess.ColumnBuilder;
+import io.github.spannm.jackcess.DataType;
 import io.github.spannm.jackcess.Database;
 import io.github.spannm.jackcess.DatabaseBuilder;
 import io.github.spannm.jackcess.Index;
@@ -36,6 +38,7 @@ final class AccessSchema {
     String dropColumn;
     String requiredColumn;
     String dropConstraint;
+    String addCounter;
     IndexBuilder addIndex;
 
     AccessSchema(String table) {
@@ -65,6 +68,10 @@ final class AccessSchema {
                         found++;
                     }
                     builder.addColumn(columnBuilder);
+                }
+                if (isChanged && addCounter != null) {
+                    builder.addColumn(new ColumnBuilder(addCounter, DataType.LONG).withAutoNumber(true));
+                    found++;
                 }
                 for (Index index : source.getIndexes()) {
                     List<String> columns = index.getColumns().stream().map(Index.Column::getName).collect(Collectors.toList());

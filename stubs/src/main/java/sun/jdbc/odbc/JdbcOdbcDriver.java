@@ -16,10 +16,11 @@
  * - DateDiff('d', a, b) counts calendar days (UCanAccess rounds the 24-hour periods);
  * - in CREATE TABLE and ALTER TABLE the type BIT is Yes/No and NUMBER is Double;
  * - ALTER TABLE .. ADD with several columns adds them one by one;
+ * - ALTER TABLE .. ADD c AUTOINCREMENT (or COUNTER) numbers the rows the table has;
  * - ALTER TABLE .. ALTER COLUMN c .. NOT NULL makes the column required (it keeps its type);
  * - ALTER TABLE .. ADD CONSTRAINT n PRIMARY KEY (..) / UNIQUE (..) makes the index named n;
  * - ALTER TABLE .. DROP COLUMN c, and DROP CONSTRAINT n of an index or a relationship.
- * The last three write the file anew (AccessSchema) and open it again in UCanAccess. All else, as
+ * The last four write the file anew (AccessSchema) and open it again in UCanAccess. All else, as
  * ADD CONSTRAINT .. FOREIGN KEY and CREATE INDEX, goes to UCanAccess as it is. User, password and
  * character set of the ODBC connection are not used (UCanAccess reads the file as it is).
  */
