@@ -282,10 +282,10 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			rs2.close();
 			st2.close();
 
-			// This second duplicate check covers the 2013 rows only.
+			// This second duplicate check covers bill numbers repeated within any year.
 			st2 = connection
 					.prepareStatement("SELECT BR_RACUNA, count(*) "
-                            + " FROM BLAGAJNICKE_TRANSAKCIJE_F WHERE godina_transakcije = '2013' "
+                            + " FROM BLAGAJNICKE_TRANSAKCIJE_F "
 							+ " GROUP BY BR_RACUNA, GODINA_TRANSAKCIJE HAVING count(*)>1");
 			rs2 = st2.executeQuery();
 			while (rs2.next()) {
