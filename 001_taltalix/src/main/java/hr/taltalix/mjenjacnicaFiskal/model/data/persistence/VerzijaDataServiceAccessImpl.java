@@ -254,6 +254,8 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			return;
 		Statement st = null;
 		ResultSet rs = null;
+		PreparedStatement st2 = null;
+		ResultSet rs2 = null;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
@@ -269,11 +271,11 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 					"UPDATE BLAGAJNICKE_TRANSAKCIJE_F SET POPRAVAK = 0");
 			boolean found = false;
 
-			PreparedStatement st2 = connection.prepareStatement("SELECT SERIJSKI_BROJ, GODINA_TRANSAKCIJE, STORNO, count(*) "
+			st2 = connection.prepareStatement("SELECT SERIJSKI_BROJ, GODINA_TRANSAKCIJE, STORNO, count(*) "
                     + " FROM BLAGAJNICKE_TRANSAKCIJE_F "
 					+ " GROUP BY SERIJSKI_BROJ, GODINA_TRANSAKCIJE, STORNO HAVING count(*) > 1");
 
-			ResultSet rs2 = st2.executeQuery();
+			rs2 = st2.executeQuery();
 			// found only records whether any group has more than one row; the counts themselves
 			// are not used.
 			while (rs2.next()) {
@@ -334,6 +336,7 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
 			connectionProvider.closeSafely(st, null);
+			connectionProvider.closeSafely(st2, rs2);
 
 		}
 	}
@@ -493,6 +496,8 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			return;
 		Statement st = null;
 		ResultSet rs = null;
+		PreparedStatement st2 = null;
+		ResultSet rs2 = null;
 		Verzija initSerial = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
@@ -533,12 +538,12 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			executeStatementOrExit(st,
                     "ALTER TABLE VERZIJA_F ALTER COLUMN DAT_INSTALACIJE DATE NOT NULL");
 			boolean found = false;
-			PreparedStatement st2 = connection
+			st2 = connection
 					.prepareStatement("SELECT SERIJSKI_BROJ, GODINA_TRANSAKCIJE, STORNO, count(*) "
                             + " FROM BLAGAJNICKE_TRANSAKCIJE_F "
 							+ " GROUP BY SERIJSKI_BROJ, GODINA_TRANSAKCIJE, STORNO HAVING count(*) > 1");
 
-			ResultSet rs2 = st2.executeQuery();
+			rs2 = st2.executeQuery();
 			while (rs2.next()) {
 				found = true;
 			}
@@ -607,6 +612,7 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
 			connectionProvider.closeSafely(st, null);
+			connectionProvider.closeSafely(st2, rs2);
 			// This runs in finally, so the notification is sent even when the step throws. In that
 			// case initSerial holds the version that was read in, which may be null.
 			sendMail(initSerial);
