@@ -179,9 +179,9 @@ public class ProvjeraDataServiceAccessImpl {
     public String provjeraSlijednosti(String godina) {
         StringBuilder povratString= new StringBuilder();
         Connection connection = null;
-        // If getting the connection fails, the error is only printed and connection stays null, so
-        // prepareStatement below throws a NullPointerException.
-        try{connection = connectionProvider.getConnection();} catch (SQLException e) {e.printStackTrace();} catch (ClassNotFoundException e) {    e.printStackTrace();}
+        // A failure to get the connection or to read the rows is rethrown as ServiceException, as
+        // in getStanje.
+        try{connection = connectionProvider.getConnection();} catch (SQLException e) {throw new ServiceException(e.getMessage(), e);} catch (ClassNotFoundException e) {    throw new ServiceException(e.getMessage(), e);}
         int i=0;
         int j=0;
         povratString=povratString.append("S("+godina+",");
@@ -210,11 +210,11 @@ public class ProvjeraDataServiceAccessImpl {
                 startBrojRac=brojRac+1;
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new ServiceException(e.getMessage(), e);
         }finally {
             try {
-                rs.close();
-                statement.close();
+                if (rs != null) rs.close();
+                if (statement != null) statement.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -230,7 +230,7 @@ public class ProvjeraDataServiceAccessImpl {
     public String provjeraNull(String godina) {
         StringBuilder povratString= new StringBuilder();
         Connection connection = null;
-        try{connection = connectionProvider.getConnection();} catch (SQLException e) {e.printStackTrace();} catch (ClassNotFoundException e) {    e.printStackTrace();}
+        try{connection = connectionProvider.getConnection();} catch (SQLException e) {throw new ServiceException(e.getMessage(), e);} catch (ClassNotFoundException e) {    throw new ServiceException(e.getMessage(), e);}
         povratString=povratString.append("N(");
         boolean found = false;
         System.out.println("Godina"+godina);
@@ -246,11 +246,11 @@ public class ProvjeraDataServiceAccessImpl {
                 found = true;
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new ServiceException(e.getMessage(), e);
         }finally {
             try {
-                rs.close();
-                statement.close();
+                if (rs != null) rs.close();
+                if (statement != null) statement.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -268,7 +268,7 @@ public class ProvjeraDataServiceAccessImpl {
     public String provjeraIznosaULogu(String godina) {
         StringBuilder povratString= new StringBuilder();
         Connection connection = null;
-        try{connection = connectionProvider.getConnection();} catch (SQLException e) {e.printStackTrace();} catch (ClassNotFoundException e) {    e.printStackTrace();}
+        try{connection = connectionProvider.getConnection();} catch (SQLException e) {throw new ServiceException(e.getMessage(), e);} catch (ClassNotFoundException e) {    throw new ServiceException(e.getMessage(), e);}
         povratString=povratString.append("IZNOS(");
         boolean found = false;
         System.out.println("Godina"+godina);
@@ -296,11 +296,11 @@ public class ProvjeraDataServiceAccessImpl {
                 }
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new ServiceException(e.getMessage(), e);
         }finally {
             try {
-                rs.close();
-                statement.close();
+                if (rs != null) rs.close();
+                if (statement != null) statement.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
