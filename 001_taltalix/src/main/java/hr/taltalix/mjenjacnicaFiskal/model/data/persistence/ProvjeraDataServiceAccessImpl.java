@@ -282,8 +282,8 @@ public class ProvjeraDataServiceAccessImpl {
             while (rs.next()) {
                 boolean storno = rs.getBoolean(1);
                 String serijskiBroj = rs.getString(2);
-                int iznosL = rs.getInt(3);
-                int iznos = rs.getInt(4);
+                double iznosL = rs.getDouble(3);
+                double iznos = rs.getDouble(4);
                 // 'O' storno rows and 'P' normal rows must match with the same sign. A serial
                 // starting with neither letter is never counted.
                 if (((serijskiBroj.startsWith("O") && storno) || (serijskiBroj.startsWith("P") && !storno)) && (iznos != iznosL)){
