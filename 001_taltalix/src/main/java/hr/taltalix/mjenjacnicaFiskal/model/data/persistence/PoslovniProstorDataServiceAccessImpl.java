@@ -204,7 +204,8 @@ public class PoslovniProstorDataServiceAccessImpl implements PoslovniProstorData
 		// to 250.
 		String naziv = null;
 		try {
-		    naziv = getMjenjacnica().getNaziv1() + "\n" + getMjenjacnica().getNaziv2();
+		    Mjenjacnica mjenjacnica = getMjenjacnica();
+		    naziv = mjenjacnica.getNaziv1() + (mjenjacnica.getNaziv2() == null ? "" : "\n" + mjenjacnica.getNaziv2());
 		    naziv = naziv.substring(0, naziv.length() > 250 ? 250 : naziv.length());
 		} catch (SQLException e) {
 			// getMjenjacnica wraps its errors in ServiceException, so this catch does not see
