@@ -113,8 +113,8 @@ public class FiskalLog {
     }
 
     public void setOpisGreske(String opisGreske) {
-        // Truncates to at most 250 characters. A null argument throws NullPointerException.
-        this.opisGreske = opisGreske.length() > 250 ? opisGreske.substring(0, 250) : opisGreske;
+        // Truncates to at most 250 characters. A null argument (no description) stays null.
+        this.opisGreske = opisGreske != null && opisGreske.length() > 250 ? opisGreske.substring(0, 250) : opisGreske;
     }
 
     /**
