@@ -1,13 +1,17 @@
 package hr.taltalix;
 
+import hr.taltalix.mjenjacnicaFiskal.model.data.PoslovniProstor;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.ConfigurationService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.ConnectionProvider;
+import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.PoslovniProstorDataService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.SerialDataService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.VerzijaDataService;
 import hr.taltalix.stubs.office.OfficeDatabase;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Date;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -57,6 +61,24 @@ public class Program extends ExternalResource {
     public Program upgraded() {
         get(SerialDataService.class).find();
         get(VerzijaDataService.class).executeAndUpdate();
+        return this;
+    }
+
+    /**
+     * Upgraded, without the office's sample bills of the last hours, and with the premises PP1/1 fiscal
+     * from today: only a test's own bookings wait to be fiscalised.
+     */
+    public Program readyToFiscalise() throws Exception {
+        try (Statement statement = connection().createStatement()) {
+            statement.execute("DELETE FROM BLAGAJNICKE_TRANSAKCIJE");
+        }
+        upgraded();
+        PoslovniProstorDataService prostori = get(PoslovniProstorDataService.class);
+        PoslovniProstor prostor = prostori.find();
+        prostor.setOznakaPoslovnogProstora("PP1");
+        prostor.setOznakaNaplatnogUredaja("1");
+        prostor.setDatumFiskalizacije(new Date());
+        prostori.save(prostor);
         return this;
     }
 }

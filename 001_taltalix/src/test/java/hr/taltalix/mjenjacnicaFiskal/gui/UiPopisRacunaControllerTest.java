@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import hr.taltalix.Poruke;
 import hr.taltalix.Program;
-import hr.taltalix.mjenjacnicaFiskal.model.data.PoslovniProstor;
 import hr.taltalix.mjenjacnicaFiskal.model.data.Racun;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.PoslovniProstorDataService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.PropertiesConfigurationService;
@@ -13,9 +12,7 @@ import hr.taltalix.print.RacunReportPrinter;
 import hr.taltalix.stubs.office.OfficeDatabase;
 
 import java.math.BigDecimal;
-import java.sql.Statement;
 import java.time.LocalDateTime;
-import java.util.Date;
 
 import javax.swing.SwingUtilities;
 
@@ -35,16 +32,7 @@ public class UiPopisRacunaControllerTest {
 
     @Test
     public void odustajanjeOdParagonaGaNeBrise() throws Exception {
-        try (Statement statement = program.connection().createStatement()) {
-            statement.execute("DELETE FROM BLAGAJNICKE_TRANSAKCIJE");
-        }
-        program.upgraded();
-        PoslovniProstorDataService prostori = program.get(PoslovniProstorDataService.class);
-        PoslovniProstor prostor = prostori.find();
-        prostor.setOznakaPoslovnogProstora("PP1");
-        prostor.setOznakaNaplatnogUredaja("1");
-        prostor.setDatumFiskalizacije(new Date());
-        prostori.save(prostor);
+        program.readyToFiscalise();
         String serijskiBroj = OfficeDatabase.book(program.connection(), "P", LocalDateTime.now(),
                 new BigDecimal("100"), "USD", new BigDecimal("0.92"), "M1");
         RacunDataService racuni = program.get(RacunDataService.class);
@@ -55,7 +43,7 @@ public class UiPopisRacunaControllerTest {
 
         final UiPopisRacunaPanel panel = new UiPopisRacunaPanel();
         new UiPopisRacunaController(panel, program.get(PropertiesConfigurationService.class), racuni,
-                program.get(RacunReportPrinter.class), prostori.find()).init();
+                program.get(RacunReportPrinter.class), program.get(PoslovniProstorDataService.class).find()).init();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 panel.getRacuniTable().setRowSelectionInterval(0, 0);

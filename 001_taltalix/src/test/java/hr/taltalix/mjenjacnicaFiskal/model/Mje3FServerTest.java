@@ -9,12 +9,10 @@ import hr.taltalix.Program;
 import hr.taltalix.mjenjacnicaFiskal.model.data.Configuration;
 import hr.taltalix.mjenjacnicaFiskal.model.data.FiskalLog;
 import hr.taltalix.mjenjacnicaFiskal.model.data.OdgovornaOsoba;
-import hr.taltalix.mjenjacnicaFiskal.model.data.PoslovniProstor;
 import hr.taltalix.mjenjacnicaFiskal.model.data.PrintOptions;
 import hr.taltalix.mjenjacnicaFiskal.model.data.Racun;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.ConfigurationService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.OdgovornaOsobaDataService;
-import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.PoslovniProstorDataService;
 import hr.taltalix.mjenjacnicaFiskal.model.data.persistence.RacunDataService;
 import hr.taltalix.stubs.FiskalServis;
 import hr.taltalix.stubs.office.OfficeDatabase;
@@ -27,7 +25,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.Statement;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
@@ -71,18 +68,7 @@ public class Mje3FServerTest {
         configuration.setPortFiskalServera(servis.getPort());
         configuration.setPrintOptions(PrintOptions.SCREEN);
         configuration.setPeriod(0);
-        // without the office's sample bills of the last hours, so only the test's bill is unfiscalised
-        try (Statement statement = program.connection().createStatement()) {
-            statement.execute("DELETE FROM BLAGAJNICKE_TRANSAKCIJE");
-        }
-        program.upgraded();
-
-        PoslovniProstorDataService prostori = program.get(PoslovniProstorDataService.class);
-        PoslovniProstor prostor = prostori.find();
-        prostor.setOznakaPoslovnogProstora("PP1");
-        prostor.setOznakaNaplatnogUredaja("1");
-        prostor.setDatumFiskalizacije(new Date());
-        prostori.save(prostor);
+        program.readyToFiscalise();
         program.get(OdgovornaOsobaDataService.class)
                 .save(new OdgovornaOsoba("M1", "Ana Anić", "12345678903", "ana", true));
 
