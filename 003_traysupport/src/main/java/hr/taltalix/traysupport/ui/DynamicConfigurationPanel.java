@@ -230,9 +230,8 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
 					"Warning",
 					JOptionPane.OK_CANCEL_OPTION,
 				    JOptionPane.WARNING_MESSAGE);
-			// Zero is JOptionPane.OK_OPTION, so only OK saves and Cancel or closing the dialog
-			// discards the changes.
-			if (requestor==0) {
+			// Only OK saves; Cancel or closing the dialog discards the changes.
+			if (requestor==JOptionPane.OK_OPTION) {
 				save();
 			}
 		}
@@ -360,7 +359,7 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
     						"Warning",
     						JOptionPane.OK_CANCEL_OPTION,
     					    JOptionPane.WARNING_MESSAGE);
-    				if (requestor==0) {
+    				if (requestor==JOptionPane.OK_OPTION) {
     					save();
     				}
     			}
@@ -377,7 +376,7 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
     						"Warning",
     						JOptionPane.OK_CANCEL_OPTION,
     					    JOptionPane.WARNING_MESSAGE);
-    				if (requestor==0) {
+    				if (requestor==JOptionPane.OK_OPTION) {
     					save();
     				}
     			}
