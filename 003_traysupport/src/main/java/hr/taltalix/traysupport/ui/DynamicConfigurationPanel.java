@@ -225,13 +225,13 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
     
     private void exit() {
     	if (changeOccured) {
-			int requestor = JOptionPane.showConfirmDialog(null,
+			int answer = JOptionPane.showConfirmDialog(null,
 					"Želite li spremiti postavke?",
 					"Warning",
 					JOptionPane.OK_CANCEL_OPTION,
 				    JOptionPane.WARNING_MESSAGE);
 			// Only OK saves; Cancel or closing the dialog discards the changes.
-			if (requestor==JOptionPane.OK_OPTION) {
+			if (answer==JOptionPane.OK_OPTION) {
 				save();
 			}
 		}
@@ -354,12 +354,12 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
         	@Override
         	public void windowClosing(WindowEvent e) {
         		if (changeOccured) {
-    				int requestor = JOptionPane.showConfirmDialog(null,
+    				int answer = JOptionPane.showConfirmDialog(null,
     						"Ĺ˝elite li spremiti postavke?",
     						"Warning",
     						JOptionPane.OK_CANCEL_OPTION,
     					    JOptionPane.WARNING_MESSAGE);
-    				if (requestor==JOptionPane.OK_OPTION) {
+    				if (answer==JOptionPane.OK_OPTION) {
     					save();
     				}
     			}
@@ -371,12 +371,12 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
         	@Override
         	public void actionPerformed(ActionEvent ac) {
         		if (changeOccured) {
-    				int requestor = JOptionPane.showConfirmDialog(null,
+    				int answer = JOptionPane.showConfirmDialog(null,
     						"Ĺ˝elite li spremiti postavke?",
     						"Warning",
     						JOptionPane.OK_CANCEL_OPTION,
     					    JOptionPane.WARNING_MESSAGE);
-    				if (requestor==JOptionPane.OK_OPTION) {
+    				if (answer==JOptionPane.OK_OPTION) {
     					save();
     				}
     			}
