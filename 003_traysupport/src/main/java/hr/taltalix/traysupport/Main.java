@@ -35,7 +35,7 @@ public abstract class Main implements Runnable {
         TrayApplication application = new TrayApplication(createServer(), createServerLogProvider(),
                 createErrorLogProvider());
         // Tray setup failures are logged, not rethrown, so the server still starts without an
-        // icon; TrayIconChanger then sees a null icon and does nothing.
+        // icon, and a TrayAwareServer then gets no TrayIconChanger.
         try {
             DefaultTrayIcon icon = new DefaultTrayIcon(application);
             SystemTray tray = SystemTray.getDefaultSystemTray();
