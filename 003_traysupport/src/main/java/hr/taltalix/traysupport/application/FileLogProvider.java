@@ -12,13 +12,12 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * File based log provider.
- * 
+ * <p>
+ * Reads a whole log from a classpath resource or a file path and returns it as text.
+ * </p>
  */
 public class FileLogProvider implements LogProvider {
 
-    /**
-     * Reads a whole log from a classpath resource or a file path and returns it as text.
-     */
     private static final Log LOGGER = LogFactory.getLog(FileLogProvider.class);
 
     private static final String DEFAULT_ENCODING = "UTF-8";
