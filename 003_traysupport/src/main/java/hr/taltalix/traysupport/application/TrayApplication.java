@@ -103,7 +103,7 @@ public class TrayApplication extends Application {
     }
 
     /**
-     * Fire success event to listeners.
+     * Fire server stopped event to listeners.
      */
     public void fireServerStopped() {
         ServerListener[] listeners = listenerList.getListeners(ServerListener.class);
