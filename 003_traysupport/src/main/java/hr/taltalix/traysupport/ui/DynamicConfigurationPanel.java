@@ -355,7 +355,7 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
         	public void windowClosing(WindowEvent e) {
         		if (changeOccured) {
     				int answer = JOptionPane.showConfirmDialog(null,
-    						"Ĺ˝elite li spremiti postavke?",
+    						"Želite li spremiti postavke?",
     						"Warning",
     						JOptionPane.OK_CANCEL_OPTION,
     					    JOptionPane.WARNING_MESSAGE);
@@ -372,7 +372,7 @@ public class DynamicConfigurationPanel extends JPanel implements ActionListener 
         	public void actionPerformed(ActionEvent ac) {
         		if (changeOccured) {
     				int answer = JOptionPane.showConfirmDialog(null,
-    						"Ĺ˝elite li spremiti postavke?",
+    						"Želite li spremiti postavke?",
     						"Warning",
     						JOptionPane.OK_CANCEL_OPTION,
     					    JOptionPane.WARNING_MESSAGE);
