@@ -14,12 +14,12 @@ public class ByteArrayToText extends AbstractConverter {
 		if (null == source) {
 			return null;
 		}
-		byte[] tempsourceByte = (byte[]) source;
+		byte[] bytes = (byte[]) source;
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < tempsourceByte.length; i++) {
-			sb.append(tempsourceByte[i]);
+		for (int i = 0; i < bytes.length; i++) {
+			sb.append(bytes[i]);
 			// The separator goes only between values, so the result never ends in a space.
-			if (i < tempsourceByte.length-1) {
+			if (i < bytes.length-1) {
 				sb.append(" ");
 			}
 		}
