@@ -18,14 +18,14 @@ public abstract class AbstractNonMutableUserType implements UserType {
 	protected abstract Object convertToSourceType(Object value);
 
 	public void nullSafeSet(PreparedStatement st, Object value, int index) throws HibernateException, SQLException{
-		int sql = getSqlType();
+		int sqlType = getSqlType();
 		// A null from the conversion is bound as a typed SQL NULL, so the driver still knows the
 		// column type.
 		Object newValue = convertToSourceType(value);
 		if (null == newValue) {
-			st.setNull(index, sql);
+			st.setNull(index, sqlType);
 		} else {
-			st.setObject(index, newValue, sql);
+			st.setObject(index, newValue, sqlType);
 		}
 		
 	}
