@@ -68,7 +68,7 @@ public class BinaryBlobType implements UserType {
 			byte[] bytes = (byte[])value;
 			byte[] result = new byte[bytes.length];
 			System.arraycopy(bytes, 0, result, 0, bytes.length);
-			return (Object)result;
+			return result;
 		}
 	}
 
