@@ -26,12 +26,12 @@ public class SortedHashSet<E> extends HashSet<E> {
         super();
     }
 
-    public SortedHashSet(final Collection<? extends E> prodorKolekcija) {
-        this(prodorKolekcija, null);
+    public SortedHashSet(final Collection<? extends E> kolekcija) {
+        this(kolekcija, null);
     }
 
-    public SortedHashSet(final Collection<? extends E> prodorKolekcija, final Comparator<E> comparator) {
-        super(prodorKolekcija);
+    public SortedHashSet(final Collection<? extends E> kolekcija, final Comparator<E> comparator) {
+        super(kolekcija);
         this.comparator = comparator;
         // Without a comparator the list only copies the HashSet iteration order.
         sortList();
@@ -52,8 +52,8 @@ public class SortedHashSet<E> extends HashSet<E> {
     /**
      * Each change rebuilds and resorts the whole list, costing O(n log n).
      */
-    public boolean add(final E prodorElement) {
-        final boolean add = super.add(prodorElement);
+    public boolean add(final E element) {
+        final boolean add = super.add(element);
         sortList();
         return add;
     }
