@@ -617,7 +617,7 @@ public abstract class Keyboard extends JPanel {
 				}
 			}
 		}
-		return (JButton[]) keys.toArray(new JButton[0]);
+		return keys.toArray(new JButton[0]);
 	}
 
 	/**
@@ -668,7 +668,7 @@ public abstract class Keyboard extends JPanel {
 		 * with no entry falls back to the shared "N/A" key, whose id is 0.
 		 */
 		public KeyboardKeyAction(int keyEvent) {
-			keyboardKey = (KeyboardKey) keyboardMap.get(new Integer(keyEvent));
+			keyboardKey = keyboardMap.get(new Integer(keyEvent));
 			if (keyboardKey == null) {
 				keyboardKey = nullKeyboardKey;
 			}
@@ -734,7 +734,7 @@ public abstract class Keyboard extends JPanel {
 					value = keyboardKey.getShiftValue();
 					buttonLShift.doClick();
 				} else if (buttonCapsLock.isSelected()) {
-					value = (char) Character.toUpperCase(keyboardKey.getValue());
+					value = Character.toUpperCase(keyboardKey.getValue());
 				} else if (buttonLCtrl.isSelected()) {
 					value = keyboardKey.getCtrlValue();
 					buttonLCtrl.doClick();
@@ -747,7 +747,7 @@ public abstract class Keyboard extends JPanel {
 				// A value of 0 means the key has no character for this modifier (for example, no
 				// AltGr value), so nothing is typed.
 				if (value > 0) {
-					simulateKey((char) value);
+					simulateKey(value);
 				}
 			}
 			// Caps Lock is left alone here so it stays latched across keys. Every other modifier
