@@ -718,7 +718,7 @@ public abstract class Keyboard extends JPanel {
 		public void actionPerformed(ActionEvent e) {
 			(editInplace ? originalTextComponent : textArea).requestFocus();
 			int id = keyboardKey.getId();
-			if (!isCroatian((char) id)) {
+			if (!isTypedByKeyEvent((char) id)) {
 				try {
 					robot.keyPress(id);
 					robot.keyRelease(id);
@@ -762,7 +762,7 @@ public abstract class Keyboard extends JPanel {
 		/**
 		 * Treba li ju simulirati putem Robot ili putem keyEvent-a
 		 */
-		private boolean isCroatian(char value) {
+		private boolean isTypedByKeyEvent(char value) {
 			if ("\n\t\b".indexOf(Character.toString(value)) >= 0) {
 				return false;
 			} else {
