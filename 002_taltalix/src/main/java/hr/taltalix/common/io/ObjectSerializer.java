@@ -216,15 +216,15 @@ public final class ObjectSerializer {
             throw new IllegalArgumentException("Can't save null nor empty");
         }
 
-        final ByteArrayOutputStream fos = new ByteArrayOutputStream();
+        final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            final ObjectOutputStream oos = new ObjectOutputStream(fos);
+            final ObjectOutputStream oos = new ObjectOutputStream(bos);
             oos.writeObject(object);
         } finally {
-            fos.close();
+            bos.close();
         }
 
-        return fos;
+        return bos;
     }
 
     /**
