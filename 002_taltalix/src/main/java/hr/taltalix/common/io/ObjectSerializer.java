@@ -282,9 +282,7 @@ public final class ObjectSerializer {
             bytes[i] = (byte) Long.parseLong(split[i], 16);
         }
 
-        Object object = deserialize(new ByteArrayInputStream(bytes));
-
-        return object;
+        return deserialize(new ByteArrayInputStream(bytes));
     }
 
     /**
