@@ -74,10 +74,10 @@ public abstract class AbstractIdableTestService<T extends Idable> extends Abstra
     return next + 1;
   }
 
-  protected boolean contains(Collection<T> listaOperatera, T tempKorisnik) {
-    for (Idable op : listaOperatera) {
+  protected boolean contains(Collection<T> collection, T data) {
+    for (Idable item : collection) {
       // Uses equals of the data class, which may be identity unless overridden.
-      if (op.equals(tempKorisnik)) return true;
+      if (item.equals(data)) return true;
     }
     return false;
   }
