@@ -187,9 +187,9 @@ public class UiPopisRacunaController {
 	private void fiskalizirajSveRacune(LinkedList<Racun> racuni) {
 		for(Racun racun : racuni) {
 			if(racun.getJir() == null || racun.getJir().equals("")) {
-				boolean test = fiskalizirajRacun(racun, false);
+				boolean fiskaliziran = fiskalizirajRacun(racun, false);
 				// stop when the user chooses "Ne"
-				if(test == false && getOptionResult(racun.getRedniBrojRacuna()) == JOptionPane.NO_OPTION) {
+				if(fiskaliziran == false && getOptionResult(racun.getRedniBrojRacuna()) == JOptionPane.NO_OPTION) {
 					break;
 				}
 			}
