@@ -140,7 +140,7 @@ public class UiPoslovniProstorController {
      * Throws with a user-readable message when a field is malformed, or when invoices exist and a
      * value they depend on was changed.
      */
-    private void provjeriIzmjene(String poslovnogProstora, String naplatnogUredjaja) throws Exception {
+    private void provjeriIzmjene(String oznakaPoslovnogProstora, String oznakaNaplatnogUredjaja) throws Exception {
         provjeriOib();
         provjeriKucniBroj();
         provjeriKucniBrojDodatak();
@@ -167,10 +167,10 @@ public class UiPoslovniProstorController {
                 if (!poslovniProstor.getOib().equals(uiPoslovniProstorPanel.getOibProstoraTextField().getText())) {
                     throw new Exception("\nOIB nije dozvoljeno mijenjati. \nPostoje računi povezani s tim brojem!");
                 }
-                if (!poslovniProstor.getOznakaPoslovnogProstora().equals(poslovnogProstora)) {
+                if (!poslovniProstor.getOznakaPoslovnogProstora().equals(oznakaPoslovnogProstora)) {
                     throw new Exception("\nPoslovni prostor nije dozvoljeno mijenjati. \nPostoje računi povezani s tim brojem!");
                 }
-                if (!poslovniProstor.getOznakaNaplatnogUredaja().equals(naplatnogUredjaja)) {
+                if (!poslovniProstor.getOznakaNaplatnogUredaja().equals(oznakaNaplatnogUredjaja)) {
                     throw new Exception("\nNaplatni uređaj nije dozvoljeno mijenjati. \nPostoje računi povezani s tim brojem!");
                 }
             }
@@ -186,10 +186,10 @@ public class UiPoslovniProstorController {
         boolean salji = true;
         PoslovniProstor poslovniProstor = new PoslovniProstor();
         try {
-            String poslovnogProstora = getOznakaPoslovnogProstora();
-            String naplatnogUredjaja = getOznakaNaplatnogUredjaja();
+            String oznakaPoslovnogProstora = getOznakaPoslovnogProstora();
+            String oznakaNaplatnogUredjaja = getOznakaNaplatnogUredjaja();
             // Runs before any field is copied, so a failed check leaves the database unchanged.
-            provjeriIzmjene(poslovnogProstora, naplatnogUredjaja);
+            provjeriIzmjene(oznakaPoslovnogProstora, oznakaNaplatnogUredjaja);
 
             poslovniProstor.setOib(uiPoslovniProstorPanel.getOibProstoraTextField().getText());
             poslovniProstor.setUlica(uiPoslovniProstorPanel.getUlicaTextField().getText());
@@ -201,8 +201,8 @@ public class UiPoslovniProstorController {
             poslovniProstor.setSpecNamj("94114100359");
             poslovniProstor.setDatumPocetkaPrimjene(uiPoslovniProstorPanel.getDatumPocetkaPrimjeneDateChooser().getDate());
             poslovniProstor.setDatumFiskalizacije(uiPoslovniProstorPanel.getDatumPocetkaFiskalizacijeJDateChooser().getDate());
-            poslovniProstor.setOznakaPoslovnogProstora(poslovnogProstora);
-            poslovniProstor.setOznakaNaplatnogUredaja(naplatnogUredjaja);
+            poslovniProstor.setOznakaPoslovnogProstora(oznakaPoslovnogProstora);
+            poslovniProstor.setOznakaNaplatnogUredaja(oznakaNaplatnogUredjaja);
 
             String nazivPoslovnogProstora = uiPoslovniProstorPanel.getNazivTextArea().getText();
             // Texts over 250 characters are cut to the first 250, e.g. a 300-character name is
