@@ -138,9 +138,9 @@ uiMainPanel.getIzvjestajiButton().addActionListener(new ActionListener() { // iz
 	private String showLozinkaDialog() {
 		JPasswordField passwordField = new JPasswordField();
 		passwordField.setEchoChar('*');
-		Object[] obj = {"Unesite lozinku:\n\n", passwordField};
-		Object[] stringArray = {"OK", "Cancel"};
-		if (JOptionPane.showOptionDialog(null, obj, "Administracijska lozinka", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,stringArray, obj) == JOptionPane.YES_OPTION){
+		Object[] message = {"Unesite lozinku:\n\n", passwordField};
+		Object[] options = {"OK", "Cancel"};
+		if (JOptionPane.showOptionDialog(null, message, "Administracijska lozinka", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,options, message) == JOptionPane.YES_OPTION){
 		return new String(passwordField.getPassword());
 		}
 		return null;
