@@ -80,7 +80,7 @@ public class UiIzmijeniOdgovornuOsobuController {
         //validates data
         if (m.find() && odgovor.getBytes().length == 11) {
             isOk = true;
-        } else if (odgovor.toString().equals("")) {
+        } else if (odgovor.equals("")) {
             isOk = true;
         } else {
             // On invalid input the dialog stays open and the model is left unchanged.
