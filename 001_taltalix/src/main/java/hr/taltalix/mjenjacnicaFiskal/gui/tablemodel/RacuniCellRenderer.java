@@ -34,8 +34,7 @@ public class RacuniCellRenderer extends DefaultTableCellRenderer {
         // A JCheckBox in column 4 is shown as it is; any other value is rendered as text.
         if (column == 4 && value instanceof JCheckBox) {
             model.setValueAt(Boolean.TRUE, row, column);
-            JCheckBox checkBox = (JCheckBox) value;
-            return checkBox;
+            return (JCheckBox) value;
         } else {
             return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
