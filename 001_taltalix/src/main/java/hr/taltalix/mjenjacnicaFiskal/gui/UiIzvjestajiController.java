@@ -292,12 +292,7 @@ public class UiIzvjestajiController {
     }
 
     private Date getOdDate() {
-        Date date = uiIzvjestajiPanel.getDateChooserOd().getDate();
-        if (null != date) {
-            return date;
-        } else {
-            return null;
-        }
+        return uiIzvjestajiPanel.getDateChooserOd().getDate();
     }
 
     /**
@@ -316,11 +311,6 @@ public class UiIzvjestajiController {
     }
 
     private Date getDoDate() {
-        Date date = uiIzvjestajiPanel.getDateChooserDo().getDate();
-        if (null != date) {
-            return date;
-        } else {
-            return null;
-        }
+        return uiIzvjestajiPanel.getDateChooserDo().getDate();
     }
 }
