@@ -20,8 +20,9 @@ import javax.swing.JTextField;
 
 /**
  * Holds the invoice list screen: a date picker, a table and buttons whose listeners are attached
- * elsewhere through the getters. All components are created in the constructor, so every getter
- * returns a non-null component after construction.
+ * elsewhere through the getters. All components on the screen are created in the constructor, so
+ * their getters return a non-null component after construction; the day, month and year text
+ * fields are not created, so their getters return null unless a setter filled them.
  */
 public class UiPopisRacunaPanel {
     private JButton sviRacuniButton;
