@@ -118,7 +118,7 @@ public class EntityTableModel<T> implements TableModel {
         if (objectToRow == null) {
             return tableRows.get(row);
         }
-        // The adapter returns Object, so this unchecked cast to T is unchecked at runtime.
+        // The adapter returns Object, so this cast to T is not checked at runtime.
         return (T) objectToRow.getValue(tableRows.get(row), column);
     }
 
