@@ -162,8 +162,7 @@ public class IIIFiskalClient {
 		} catch (UnknownHostException e) {
 			throw new IIIFiskalException("\nNije se mogu\u0107e spojiti na III Fiskal Service \n" + server + ":" + port + "<br/>" + e.getMessage());
 		} 
-		HttpEntity entity = response.getEntity();
-		return entityToString(entity);
+		return entityToString(response.getEntity());
 	}
 
 	/**
@@ -176,16 +175,14 @@ public class IIIFiskalClient {
 
 
 	private HttpHost getHost() {
-		HttpHost target = new HttpHost(server, port, "http");
-		return target;
+		return new HttpHost(server, port, "http");
 	}
 
 	/**
 	 * A new client is built for every request.
 	 */
 	private DefaultHttpClient getClient() {
-		DefaultHttpClient httpclient = new DefaultHttpClient();
-		return httpclient;
+		return new DefaultHttpClient();
 	}
 
 
@@ -229,8 +226,7 @@ public class IIIFiskalClient {
 	     Serializer serializer = new Persister();
 	     Writer prostorXml = new StringWriter();
 	    serializer.write(fiskalProstor, prostorXml);
-	    String prostorXmlString = prostorXml.toString();
-		return prostorXmlString;
+		return prostorXml.toString();
 	}
 
 	private String getQRCodeXML(IIIFiskalQRCode iiiFiskalQRCode) throws Exception {
@@ -239,8 +235,7 @@ public class IIIFiskalClient {
 	     Serializer serializer = new Persister();
 	     Writer qrXml = new StringWriter();
 	    serializer.write(iiiFiskalQRCode, qrXml);
-	    String qrXmlString = qrXml.toString();
-		return qrXmlString;
+		return qrXml.toString();
 	}
 
 	
