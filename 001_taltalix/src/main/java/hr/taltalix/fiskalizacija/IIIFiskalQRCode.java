@@ -59,7 +59,6 @@ public class IIIFiskalQRCode {
     private static String createQRText(Racun r){
         // A JIR, when present, takes precedence; the ZKI is used only while the JIR is null.
         String jirIliZKI=null==r.getJir() ? "zki="+r.getZastitniKod() : "jir="+ r.getJir();
-        String format="https://porezna.gov.hr/rn?%1$s&datv=%2$tY%2$tm%2$td_%2$tH%2$tM&izn=%3$.2f";
         // Example: jir abc, time 7 May 2013 14:30 and netto 12.5 give
         // rn?jir=abc&datv=20130507_1430&izn=12.50.
         return String.format("https://porezna.gov.hr/rn?%1$s&datv=%2$tY%2$tm%2$td_%2$tH%2$tM&izn=%3$.2f", jirIliZKI, r.getDatumVrijeme(),  r.getNetto());

@@ -80,8 +80,6 @@ public class IIIFiskalniRacunFullVerzija {
 	// unset, so the caller must fill them before sending.
 	public static IIIFiskalniRacunFullVerzija createNewFiskalniRacun(Racun r, Kasa k, 
 																	 BigDecimal porezNePodlijeze, BigDecimal porezOslobodjeno, String vrstaNaplateSifra) {
-		String DATE_TIME ="dd.MM.yyyy'T'hh:mm:ss";
-		
 		IIIFiskalniRacunFullVerzija fiskalniRacun = new IIIFiskalniRacunFullVerzija();
 
 		//“oib” je porezni broj obveznika
