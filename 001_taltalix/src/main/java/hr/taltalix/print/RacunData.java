@@ -3,7 +3,6 @@ package hr.taltalix.print;
 import hr.taltalix.common.print.PrinterException;
 
 import java.awt.Image;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -147,8 +146,7 @@ public class RacunData {
 		try {
 			// ImageIO.read returns null rather than throwing when no installed reader recognises
 			// the bytes, so QRCode can be null in the parameter map.
-			BufferedImage img = ImageIO.read(new ByteArrayInputStream(qr));
-			return img;
+			return ImageIO.read(new ByteArrayInputStream(qr));
 		} catch (IOException e) {
 			// Read failures are rethrown unchecked as PrinterException, so getParameters declares
 			// no checked exception even though it may fail here.

@@ -206,8 +206,7 @@ class ReportPrinterFactory {
 	
 	private JasperPrint getJasperPrint(JasperReport jasperReport, Map<String, Object> parameters) throws JRException, PrinterException, UserException {
 		
-		final JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, parameters);
-		return jasperPrint;
+		return JasperFillManager.fillReport(jasperReport, parameters);
 	}
 	/**
 	 * Fills the report, then overrides the page height. For example, 530 replaces whatever height
