@@ -20,8 +20,8 @@ public class IzvjestajOdgovorneOsobe implements IzvjestajPrinter {
 	public void showIzvjestajPreview(IzvjestajData izvjestajData) throws JRException {
 		// The dialog is modal, so setVisible blocks here until the user closes it with the window
 		// button or "Zatvori".
-		JDialog racunPreviewDialog = izvjestajPrinterFactory.createIzvjestajPreview(izvjestajData);
-		racunPreviewDialog.setVisible(true);
+		JDialog izvjestajPreviewDialog = izvjestajPrinterFactory.createIzvjestajPreview(izvjestajData);
+		izvjestajPreviewDialog.setVisible(true);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class IzvjestajRacuniByNacinNaplate implements IzvjestajPrinter {
 	public void showIzvjestajPreview(IzvjestajData izvjestajData) throws JRException {
 		// The modal dialog makes this call block until the preview is closed; the template file is
 		// reloaded on every preview.
-		JDialog racunPreviewDialog = izvjestajPrinterFactory.createIzvjestajPreview(izvjestajData);
-		racunPreviewDialog.setVisible(true);
+		JDialog izvjestajPreviewDialog = izvjestajPrinterFactory.createIzvjestajPreview(izvjestajData);
+		izvjestajPreviewDialog.setVisible(true);
 	}
 
 	@Override
