@@ -31,7 +31,7 @@ public class RacunReportPrinterImpl implements RacunReportPrinter {
 	
 	@Override
 	public void printRacun(RacunData racunData) throws JRException {
-		// Passing false to the factory always shows the system print dialog.
+		// The factory prints with defaultPrinter false here, so the system print dialog is always shown.
 		reportPrinterFactory.printRacunChoosePrinter(racunData);
 	}
 
