@@ -73,8 +73,8 @@ public class MjenjacnicaRacunReportTest {
     /** The report's text, element by element, a line each. */
     public static String tekst(JasperPrint print) {
         StringBuilder tekst = new StringBuilder();
-        for (Object page : print.getPages()) {
-            for (Object element : ((JRPrintPage) page).getElements()) {
+        for (JRPrintPage page : print.getPages()) {
+            for (Object element : page.getElements()) {
                 if (element instanceof JRPrintText) {
                     tekst.append(((JRPrintText) element).getFullText()).append('\n');
                 }
@@ -84,7 +84,7 @@ public class MjenjacnicaRacunReportTest {
     }
 
     private boolean imaSliku(JasperPrint print) {
-        for (Object element : ((JRPrintPage) print.getPages().get(0)).getElements()) {
+        for (Object element : print.getPages().get(0).getElements()) {
             if (element instanceof JRPrintImage && ((JRPrintImage) element).getRenderer() != null) {
                 return true;
             }
