@@ -35,10 +35,10 @@ public class AccessDatabase {
             String Serijski;
             int i = 0;
             int rbr = 0;
-            int OD2 = 0;
-            String CC2 = null;
-            // Only counters matter here; CC2, OD2 and rbr are overwritten per row, so after the
-            // loop they hold the last row in BR_RACUNA order.
+            int brRacunaBroj = 0;
+            String brRacunaTekst = null;
+            // Only counters matter here; brRacunaTekst, brRacunaBroj and rbr are overwritten per
+            // row, so after the loop they hold the last row in BR_RACUNA order.
             while (rs.next()) {
             	Serijski = rs.getString(1);
             	b = rs.getBoolean(3);
@@ -48,8 +48,8 @@ public class AccessDatabase {
             	// prodaja + storno can be below ukupno only for prefixes other than O and P.
             	if (b) storno++;
             	ukupno++;
-            	CC2 = rs.getString(4);
-            	OD2 = rs.getInt(5);
+            	brRacunaTekst = rs.getString(4);
+            	brRacunaBroj = rs.getInt(5);
             	rbr = rs.getInt(6);
             }
             System.out.println("UkupnoF " + ukupno + "  " + otkup + "  " + prodaja + "  " + storno);
