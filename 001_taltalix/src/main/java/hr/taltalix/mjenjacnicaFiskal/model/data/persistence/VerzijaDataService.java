@@ -1,7 +1,8 @@
 package hr.taltalix.mjenjacnicaFiskal.model.data.persistence;
 
 /**
- * Contract with no implementation shown; its behaviour is up to the implementer.
+ * Database version (VERZIJA_F): executeAndUpdate brings the database up to the current version,
+ * test reports the stored version and the state of the bill numbering.
  */
 public interface VerzijaDataService {
 	
