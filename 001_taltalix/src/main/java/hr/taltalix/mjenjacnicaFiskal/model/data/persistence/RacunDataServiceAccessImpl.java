@@ -208,7 +208,6 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 	public List<Racun> findAll() {
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		String maticniBroj = null;
 		List<Racun> data = new LinkedList<Racun>();
 		try {
 			PoslovniProstor poslovniProstor = poslovniProstorDataService.find();
@@ -293,7 +292,6 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 	public List<Racun> findAllNefiskalizirani() {
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		String maticniBroj = null;
 		List<Racun> data = new LinkedList<Racun>();
 		try {
 			PoslovniProstor poslovniProstor = poslovniProstorDataService.find();
@@ -432,7 +430,6 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 	public List<Racun> findByDate(java.util.Date datum) {
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		String maticniBroj = null;
 		List<Racun> data = new LinkedList<Racun>();
 		try {
 			PoslovniProstor poslovniProstor = poslovniProstorDataService.find();
@@ -497,7 +494,6 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 	public List<Racun> findAllFiskalizirani() {
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		String maticniBroj = null;
 		List<Racun> data = new LinkedList<Racun>();
 		try {
 			PoslovniProstor poslovniProstor = poslovniProstorDataService.find();
@@ -565,7 +561,6 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 	public List<Racun> findAllFiskaliziraniByDate(java.util.Date datum) {
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		String maticniBroj = null;
 		List<Racun> data = new LinkedList<Racun>();
 		try {
 			PoslovniProstor poslovniProstor = poslovniProstorDataService.find();
@@ -880,7 +875,6 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 		init();
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		String maticniBroj = null;
 		List<Racun> data = new LinkedList<Racun>();
 		PoslovniProstor poslovniProstor = null;
 		try {
@@ -955,8 +949,6 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 	public Racun findBySerial(String serial) {
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		String maticniBroj = null;
-		List<Racun> data = new LinkedList<Racun>();
 		try {
 			PoslovniProstor poslovniProstor = poslovniProstorDataService.find();
 			Mjenjacnica mjenjacnica = getMjenjacnica();
@@ -1096,7 +1088,6 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 	public synchronized void init() {
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		List<Racun> data = new LinkedList<Racun>();
 		try {
 			PoslovniProstor poslovniProstor = poslovniProstorDataService.find();
 			Mjenjacnica mjenjacnica = getMjenjacnica();
