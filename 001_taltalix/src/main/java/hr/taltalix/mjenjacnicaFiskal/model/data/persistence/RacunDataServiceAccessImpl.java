@@ -1114,9 +1114,9 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 			// checks that number against getMax again. Only then does saveRbr insert it. Inserting
 			// first would make the recheck see a higher maximum and fail.
 			for(Racun racun : racuni) {
-				Integer serijskiBroj = getMax(racun.getGodina());
-				racun.setRedniBrojRacuna(serijskiBroj.toString());
-				provjeraRacuna(racun, serijskiBroj);
+				Integer redniBroj = getMax(racun.getGodina());
+				racun.setRedniBrojRacuna(redniBroj.toString());
+				provjeraRacuna(racun, redniBroj);
 				saveRbr(racun);
 			}
 		} catch (Exception e) {
@@ -1161,7 +1161,7 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 	 * already be in BLAGAJNICKE_TRANSAKCIJE_F. A storno must have its storno transaction and an
 	 * already numbered original. The number must still equal getMax.
 	 */
-	private void provjeraRacuna(Racun racun, Integer serijskiBroj) throws SQLException {
+	private void provjeraRacuna(Racun racun, Integer redniBroj) throws SQLException {
 		if(racun.getSerijskiBroj() == null || racun.getGodina() == null || racun.getStorno() == null) {
 			throw new ServiceException("Greška u dohvatu (null polja)! Ponovno pokrenite aplikaciju! ");
 		}
@@ -1194,7 +1194,7 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 			}
 		}
 		// Guards against another numbering having happened between allocation and insert.
-		if (!serijskiBroj.equals(getMax(racun.getGodina()))) {
+		if (!redniBroj.equals(getMax(racun.getGodina()))) {
 			throw new ServiceException("Redni broj nije zadnji. Ponovno pokrenite aplikaciju");
 		}
 	}
