@@ -76,7 +76,7 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 				" FROM MJENJACNICA";
 				
 			
-	private String WHERE_FROM_20122012 = " AND DateDiff ('d',  ?, datum_i_vrijeme_transakcije) >= 0";	
+	private String WHERE_FROM_DATE = " AND DateDiff ('d',  ?, datum_i_vrijeme_transakcije) >= 0";	
 
 			
 	private String WHERE_BY_SERIAL = " AND BLAGAJNICKE_TRANSAKCIJE.SERIJSKI_BROJ = ?";
@@ -213,7 +213,7 @@ public class RacunDataServiceAccessImpl implements RacunDataService {
 			PoslovniProstor poslovniProstor = poslovniProstorDataService.find();
 			Mjenjacnica mjenjacnica = getMjenjacnica();
 			Connection connection = connectionProvider.getConnection();
-			statement = connection.prepareStatement(SELECT_TABLE_RACUN + WHERE_FROM_20122012 + " ORDER BY CINT(IIF(BR_RACUNA IS NULL, 0, BR_RACUNA))");
+			statement = connection.prepareStatement(SELECT_TABLE_RACUN + WHERE_FROM_DATE + " ORDER BY CINT(IIF(BR_RACUNA IS NULL, 0, BR_RACUNA))");
 			// With no fiscalization date, today is used as the lower bound, so only today's and
 			// later rows are returned. The other finders return an empty list in this case.
 			if (poslovniProstor.getDatumFiskalizacije() != null) {
