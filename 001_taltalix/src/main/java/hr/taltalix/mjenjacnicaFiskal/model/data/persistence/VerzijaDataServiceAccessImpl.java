@@ -219,8 +219,8 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 					"UPDATE BLAGAJNICKE_TRANSAKCIJE_F SET BR_ISPISA = 1 WHERE zki IS NOT NULL AND LEN(zki) > 0");
 			executeStatement(st,
 					"UPDATE BLAGAJNICKE_TRANSAKCIJE_F SET BR_ISPISA = 0 WHERE BR_ISPISA IS NULL");
-			Verzija initSerial = new Verzija(1.5);
-			save(initSerial);
+			Verzija verzija = new Verzija(1.5);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -239,8 +239,8 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			st = connection.createStatement();
 			executeStatement(st,
 					"ALTER TABLE POSLOVNI_PROSTOR_F ADD PODNOZJE VARCHAR(250)");
-			Verzija initSerial = new Verzija(1.6);
-			save(initSerial);
+			Verzija verzija = new Verzija(1.6);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -330,8 +330,8 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 
 			}
 
-			Verzija initSerial = new Verzija(1.7);
-			save(initSerial);
+			Verzija verzija = new Verzija(1.7);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -353,8 +353,8 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 					"ALTER TABLE POSLOVNI_PROSTOR_F ADD DAT_FISKALIZACIJE DATE");
 			executeStatement(st,
 					"UPDATE POSLOVNI_PROSTOR_F SET DAT_FISKALIZACIJE = DAT_PRIMJENE");
-			Verzija initSerial = new Verzija(1.8);
-			save(initSerial);
+			Verzija verzija = new Verzija(1.8);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -374,8 +374,8 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			executeStatement(st,
 					"ALTER TABLE BLAGAJNICKE_TRANSAKCIJE_L ADD IZNOS NUMBER");
 
-			Verzija initSerial = new Verzija(1.9);
-			save(initSerial);
+			Verzija verzija = new Verzija(1.9);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -396,8 +396,8 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			// column is absent. 2.1 repeats the same drop.
 			executeStatement(st,
 					"ALTER TABLE BLAGAJNICKE_TRANSAKCIJE_F DROP COLUMN VALID_COL");
-			Verzija initSerial = new Verzija(2.0);
-			save(initSerial);
+			Verzija verzija = new Verzija(2.0);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -411,15 +411,15 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			return;
 		Statement st = null;
 		ResultSet rs = null;
-		Verzija initSerial = data;
+		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
 			executeStatement(st,
 					"ALTER TABLE BLAGAJNICKE_TRANSAKCIJE_F DROP COLUMN VALID_COL");
-			initSerial = new Verzija(2.1);
+			verzija = new Verzija(2.1);
 
-			save(initSerial);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -433,14 +433,14 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			return;
 		Statement st = null;
 		ResultSet rs = null;
-		Verzija initSerial = data;
+		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
 
-			initSerial = new Verzija(2.2);
+			verzija = new Verzija(2.2);
 
-			save(initSerial);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -453,14 +453,14 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			return;
 		Statement st = null;
 		ResultSet rs = null;
-		Verzija initSerial = data;
+		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
 
-			initSerial = new Verzija(2.3);
+			verzija = new Verzija(2.3);
 
-			save(initSerial);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -473,7 +473,7 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			return;
 		Statement st = null;
 		ResultSet rs = null;
-		Verzija initSerial = data;
+		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
@@ -481,9 +481,9 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			// 'ADMIN' and 'SYS'.
 			executeStatement(st, "ALTER TABLE ODGOVORNA_OSOBA_F ADD COLUMN AKTIVAN BIT NOT NULL");
 
-			initSerial = new Verzija(2.4);
+			verzija = new Verzija(2.4);
 
-			save(initSerial);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
@@ -498,7 +498,7 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		ResultSet rs = null;
 		PreparedStatement st2 = null;
 		ResultSet rs2 = null;
-		Verzija initSerial = data;
+		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
@@ -605,17 +605,17 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			executeStatementOrExit(st,
 					"UPDATE ODGOVORNA_OSOBA_F SET AKTIVAN = TRUE WHERE ID NOT IN ('ADMIN', 'SYS')");
 			
-			initSerial = new Verzija(2.5);
+			verzija = new Verzija(2.5);
 
-			save(initSerial);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
 			connectionProvider.closeSafely(st, null);
 			connectionProvider.closeSafely(st2, rs2);
 			// This runs in finally, so the notification is sent even when the step throws. In that
-			// case initSerial holds the version that was read in, which may be null.
-			sendMail(initSerial);
+			// case verzija holds the version that was read in, which may be null.
+			sendMail(verzija);
 		}
 	}
 	public void verzija26(Verzija data) {
@@ -623,14 +623,14 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 			return;
 		Statement st = null;
 		ResultSet rs = null;
-		Verzija initSerial = data;
+		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
 
-			initSerial = new Verzija(2.6);
+			verzija = new Verzija(2.6);
 
-			save(initSerial);
+			save(verzija);
 		} catch (Exception e) {
 			throw new ServiceException(e.getMessage(), e);
 		} finally {
