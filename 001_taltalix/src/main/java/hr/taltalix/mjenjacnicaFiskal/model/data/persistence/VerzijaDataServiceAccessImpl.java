@@ -177,7 +177,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 1.5))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
@@ -233,7 +232,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 1.6))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
@@ -253,7 +251,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 1.7))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		PreparedStatement st2 = null;
 		ResultSet rs2 = null;
 		try {
@@ -345,7 +342,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 1.8))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
@@ -367,7 +363,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 1.9))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
@@ -388,7 +383,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 2.0))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		try {
 			Connection connection = connectionProvider.getConnection();
 			st = connection.createStatement();
@@ -410,7 +404,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 2.1))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
@@ -432,7 +425,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 2.2))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
@@ -452,7 +444,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 2.3))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
@@ -472,7 +463,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 2.4))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
@@ -495,7 +485,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 2.5))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		PreparedStatement st2 = null;
 		ResultSet rs2 = null;
 		Verzija verzija = data;
@@ -622,7 +611,6 @@ public class VerzijaDataServiceAccessImpl implements VerzijaDataService {
 		if (!(data == null || data.getVerzija() < 2.6))
 			return;
 		Statement st = null;
-		ResultSet rs = null;
 		Verzija verzija = data;
 		try {
 			Connection connection = connectionProvider.getConnection();
