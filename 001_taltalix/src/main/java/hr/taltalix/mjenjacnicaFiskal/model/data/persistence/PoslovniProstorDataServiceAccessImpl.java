@@ -463,11 +463,11 @@ public class PoslovniProstorDataServiceAccessImpl implements PoslovniProstorData
 		PoslovniProstorDataServiceAccessImpl poslovniProstorDataServiceAccess = new PoslovniProstorDataServiceAccessImpl();
 		poslovniProstorDataServiceAccess.setConnectionProvider(mje3AccessConnectionProvider);
 		
-		PoslovniProstor list = poslovniProstorDataServiceAccess.find();
-		list.setDatumPocetkaPrimjene(new java.util.Date());
-		poslovniProstorDataServiceAccess.save(list);
+		PoslovniProstor poslovniProstor = poslovniProstorDataServiceAccess.find();
+		poslovniProstor.setDatumPocetkaPrimjene(new java.util.Date());
+		poslovniProstorDataServiceAccess.save(poslovniProstor);
 		
-		System.out.println(list);
+		System.out.println(poslovniProstor);
 		System.out.println(poslovniProstorDataServiceAccess.getNaziv("Bokoko ustanak 15"));
 		System.out.println(poslovniProstorDataServiceAccess.getBroj("Bokoko ustanak 15"));
     }
