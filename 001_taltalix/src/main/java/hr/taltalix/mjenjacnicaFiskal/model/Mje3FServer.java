@@ -86,10 +86,10 @@ public abstract class Mje3FServer extends AbstractServerFrame
     private Runnable processorBatch = new Runnable() {
         @Override
         public void run() {
-        Date test = new Date();
+        Date start = new Date();
         if(LOGGER.isInfoEnabled())
-            LOGGER.info("Process started..." + test);
-        System.out.println(test + " Start thread");
+            LOGGER.info("Process started..." + start);
+        System.out.println(start + " Start thread");
         List<Racun> racunList = null;
         boolean dataCatched = false;
         try {
@@ -98,20 +98,20 @@ public abstract class Mje3FServer extends AbstractServerFrame
             if (lock.tryLock(500, TimeUnit.MILLISECONDS)) {
                 try{
                     if(LOGGER.isInfoEnabled())
-                        LOGGER.info(" Start lock..." + test);
-                    System.out.println(test + " Start lock");
+                        LOGGER.info(" Start lock..." + start);
+                    System.out.println(start + " Start lock");
                     // Set before the fetch, so phase two runs only when the lock was taken. Any
                     // failure inside exits the process before phase two is reached.
                     dataCatched = true;
                     racunList = racunDataService.findLastOne();
                     if(LOGGER.isInfoEnabled())
-                        LOGGER.info("Dohvaceno" + racunList.size() + test);
+                        LOGGER.info("Dohvaceno" + racunList.size() + start);
                     System.out.println("Dohvaceno" + racunList.size());
                     // Each bill is marked sent and saved before it is processed, so a later batch
                     // does not pick it up again.
                     for (Racun racun : racunList) {
                         racun.setPoslano(Boolean.TRUE);
-                        System.out.println("Poslano " + racun.getSerijskiBroj() + test);
+                        System.out.println("Poslano " + racun.getSerijskiBroj() + start);
                         racunDataService.savePoslano(racun);
                     }
                 }catch(Exception e){
@@ -125,8 +125,8 @@ public abstract class Mje3FServer extends AbstractServerFrame
                 }finally{
                     lock.unlock();
                     if(LOGGER.isInfoEnabled())
-                        LOGGER.info("End lock" + test);
-                    System.out.println(test + " End lock");
+                        LOGGER.info("End lock" + start);
+                    System.out.println(start + " End lock");
                 }
             }
         } catch (InterruptedException e) {
@@ -146,7 +146,7 @@ public abstract class Mje3FServer extends AbstractServerFrame
                 try {
 
                     if(LOGGER.isInfoEnabled())
-                        LOGGER.info("Racun na obradi " + racun.getSerijskiBroj() + " " + racun.getRedniBrojRacuna() + " " + test);
+                        LOGGER.info("Racun na obradi " + racun.getSerijskiBroj() + " " + racun.getRedniBrojRacuna() + " " + start);
                     // A new processor for each bill. A ProcessorException is logged and the loop
                     // moves on to the next bill.
                     Mje3FProcessor mje3FProcessor = createMje3FProcessor();
@@ -166,9 +166,9 @@ public abstract class Mje3FServer extends AbstractServerFrame
                 getTrayIconChanger().setDefaultTrayIcon();
             }
         }
-        System.out.println(test + " End thread");
+        System.out.println(start + " End thread");
         if(LOGGER.isInfoEnabled())
-            LOGGER.info("Process finished... " + test);
+            LOGGER.info("Process finished... " + start);
         }
     };
 
