@@ -178,7 +178,7 @@ public class Mje3FProcessorImpl extends AbstractProcessor implements Mje3FProces
        
         // The rate keeps up to ten decimals with no trailing zeros, so 7.5 prints as 7.5.
         DecimalFormat tecajFormatter= new DecimalFormat("#0.##########");
-        RacunData racunData = new RacunData(
+        return new RacunData(
                 racun.getNaziv(),
                 poslovniProstor.getPodnozje(),
                 racun.getRedniBrojRacuna(),
@@ -205,7 +205,6 @@ public class Mje3FProcessorImpl extends AbstractProcessor implements Mje3FProces
                 racun.getStorno(),
                 String.valueOf(racun.getBrIspisa() + 1),
                 qrCode);
-        return racunData;
     }
 
     /**
