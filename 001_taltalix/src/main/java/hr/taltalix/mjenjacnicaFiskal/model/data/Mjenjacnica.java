@@ -54,8 +54,8 @@ public class Mjenjacnica {
     }
 
     public void setMaticniBroj(
-            String mbrBanke) {
-        this.maticniBroj = mbrBanke;
+            String maticniBroj) {
+        this.maticniBroj = maticniBroj;
     }
 
     public String getNaziv1() {
