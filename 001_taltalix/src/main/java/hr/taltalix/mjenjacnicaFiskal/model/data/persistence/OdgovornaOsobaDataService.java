@@ -15,6 +15,6 @@ public interface OdgovornaOsobaDataService {
 
 	OdgovornaOsoba findById(String id);
 
-	void save(OdgovornaOsoba bo);
+	void save(OdgovornaOsoba odgovornaOsoba);
 
 }
